@@ -135,7 +135,7 @@ public class SelectedCouponsActivity extends UserBaseActivity {
     private List<CouponVO> resetSelected(List<CouponVO> couponVOs){
         if (selectedCouponVO!=null){
             for (CouponVO couponVO : couponVOs){
-                if (couponVO.getId().equals(selectedCouponVO.getId())){
+                if (couponVO.getLog_id().equals(selectedCouponVO.getLog_id())){
                     couponVO.setSelectedFlag(true);
                 }
             }

@@ -105,10 +105,11 @@ public class SignUpDetailActivity extends UserBaseActivity {
                     if(state == 1){
                         ButtomFromView.newInstance(getButtomView(signUpVO),SignUpDetailActivity.this).showView();
                     }else if(state == 2){
-                            // Only the course id is copied into a new CurriculumVO; the detail
-                            // page is opened with that alone.
+                            // The course id and page URL are copied into a new CurriculumVO,
+                            // as in SignUpMainActivity.
                             CurriculumVO curriculumVO = new CurriculumVO();
                             curriculumVO.setCourse_id(signUpVO.getCourse_id());
+                            curriculumVO.setCourse_url(signUpVO.getCourse_url());
                             CurriculumDetailActivity.toCurriculumDetailActivity(SignUpDetailActivity.this,curriculumVO);
                     }else if(state == 3){
                         showDeleteDialog(SignUpDetailActivity.this, new DeleteCallBackInterface() {

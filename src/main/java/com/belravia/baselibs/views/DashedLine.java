@@ -1,0 +1,57 @@
+package com.belravia.baselibs.views;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.DashPathEffect;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.util.AttributeSet;
+import android.view.View;
+
+/**
+ * 虚线，宽大于高时横向绘制，否则竖向绘制
+ */
+public class DashedLine extends View {
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Path path = new Path();
+
+    public DashedLine(Context context) {
+        this(context, null);
+    }
+
+    public DashedLine(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        float density = getResources().getDisplayMetrics().density;
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setColor(Color.GRAY);
+        paint.setPathEffect(new DashPathEffect(new float[]{4 * density, 3 * density}, 0));
+        setLayerType(LAYER_TYPE_SOFTWARE, null);
+    }
+
+    /**
+     * 设置虚线颜色
+     */
+    public void setLineColor(int color) {
+        paint.setColor(color);
+        invalidate();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        int w = getWidth();
+        int h = getHeight();
+        path.reset();
+        if (w >= h) {
+            paint.setStrokeWidth(h);
+            path.moveTo(0, h / 2f);
+            path.lineTo(w, h / 2f);
+        } else {
+            paint.setStrokeWidth(w);
+            path.moveTo(w / 2f, 0);
+            path.lineTo(w / 2f, h);
+        }
+        canvas.drawPath(path, paint);
+    }
+}

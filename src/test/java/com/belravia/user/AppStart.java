@@ -1,0 +1,45 @@
+package com.belravia.user;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import com.belravia.user.pages.HomeActivity;
+
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * 程序的启动(README 的 mvn test -Pstart):先启动后端替身,再像 Android 一样启动应用
+ * (清单里的 UserApplication,然后启动页 HomeActivity),等首页从后端取到数据,
+ * 把屏幕存成 target/ 下的 PNG,打印路径和屏幕上的文字。
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart extends AppTestBase {
+
+    @Test
+    public void start() throws Exception {
+        HomeActivity home = launch(HomeActivity.class, null);
+        waitFor(() -> texts(home.getWindow().getDecorView()).size() > 5);
+        settle();
+        View root = home.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File png = new File(System.getProperty("user.dir"), "target/home-screen.png");
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("屏幕截图: " + png.getAbsolutePath());
+        System.out.println("屏幕上的文字:");
+        for (String text : texts(root)) {
+            System.out.println("  " + text);
+        }
+    }
+}
