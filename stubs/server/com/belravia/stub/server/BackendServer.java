@@ -249,6 +249,10 @@ public class BackendServer {
                 if (path.equals("upload/file")) { json(ex, ok(upload(ct, body, p))); return; }
                 if (ct.startsWith("application/x-www-form-urlencoded") || (!ct.contains("/") && body.length > 0 && !path.startsWith("upload")))
                     parseForm(new String(body, StandardCharsets.UTF_8), p);
+                else if (ct.startsWith("application/json") && body.length > 0) {   // 也接受平铺的 JSON 请求体
+                    Map<String, Object> j = IN.fromJson(new String(body, StandardCharsets.UTF_8), new TypeToken<Map<String, Object>>() { }.getType());
+                    j.forEach((k, v) -> p.put(k, v == null ? null : v instanceof String ? (String) v : str(v) != null && !(v instanceof Map || v instanceof List) ? str(v) : IN.toJson(v)));
+                }
                 if (path.startsWith("h5/")) { raw(ex, 200, "text/html; charset=utf-8", h5(path, p, ex).getBytes(StandardCharsets.UTF_8)); return; }
                 Object data;
                 try {
@@ -762,7 +766,7 @@ public class BackendServer {
         if (pm.channel.equals("alipay")) {
             String biz = OUT.toJson(m("out_trade_no", tradeNo, "total_amount", amount, "subject", subject, "product_code", "QUICK_MSECURITY_PAY"));
             String q = "app_id=" + enc(payConf.get("alipay_app_id")) + "&biz_content=" + enc(biz) + "&charset=utf-8&method=alipay.trade.app.pay"
-                    + "&notify_url=" + enc(baseUrl() + "c1/pay/notify") + "&sign_type=RSA2&timestamp=" + enc(now()) + "&version=1.0";
+                    + "&sign_type=RSA2&timestamp=" + enc(now()) + "&version=1.0";
             return q + "&sign=" + enc(digest("SHA-256", q + key));
         }
         Map<String, Object> w = m("appid", payConf.get("wx_app_id"), "noncestr", hex(16), "package", "Sign=WXPay",

@@ -50,8 +50,7 @@ public class BaseHttp {
      * 上传文件的访问域名（不以"/"结尾）
      */
     public static String getDomain() {
-        String url = Constant.BASE_URL_NEW;
-        return url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
+        return Constant.BASE_URL_NEW + "files";
     }
 
     /**

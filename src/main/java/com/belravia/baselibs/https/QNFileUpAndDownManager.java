@@ -89,12 +89,12 @@ public class QNFileUpAndDownManager {
                 buf.write(b, 0, n);
             }
             in.close();
-            // 应答 {"code":200,"msg":"ok","data":"<key>"}
+            // 应答 {"code":200,"msg":"ok","data":{"key":"<key>","hash":...,"url":...}}
             JsonObject json = JsonParser.parseString(buf.toString("UTF-8")).getAsJsonObject();
             if (json.get("code").getAsInt() != 200) {
                 throw new java.io.IOException(json.get("msg").getAsString());
             }
-            return json.get("data").getAsString();
+            return json.getAsJsonObject("data").get("key").getAsString();
         } finally {
             conn.disconnect();
         }

@@ -142,9 +142,6 @@ public class UserApplication extends BaseApplication implements AMapLocationList
         LitePal.initialize(this);
         // Opens the database now, at startup, so it is created here and not on first use.
         LitePal.getDatabase();
-        // 恢复上次保存的登录用户（UserInfoCacheUtils保存的JSON），同时恢复token
-        String userJson = com.belravia.user.storage.caches.UserInfoCacheUtils.getData();
-        if (userJson != null) com.belravia.user.storage.caches.MMCacheUtils.setUserInfoVO(new com.google.gson.Gson().fromJson(userJson, com.belravia.user.storage.vo.UserInfoVO.class));
 
         //定位设置
         startListenerLocaltion();
