@@ -1,11 +1,12 @@
 package com.belravia.user;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
-import com.belravia.user.pages.HomeActivity;
-
+import org.robolectric.RuntimeEnvironment;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -22,7 +23,11 @@ public class AppStart extends AppTestBase {
 
     @Test
     public void start() throws Exception {
-        HomeActivity home = launch(HomeActivity.class, null);
+        // 与 Android 一样:从清单找到启动页再启动它
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Class<? extends Activity> cls = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity home = launch(cls, launcher);
         waitFor(() -> texts(home.getWindow().getDecorView()).size() > 5);
         settle();
         View root = home.getWindow().getDecorView();

@@ -11,8 +11,11 @@ import android.widget.TextView;
 
 import com.belravia.baselibs.commons.Constant;
 import com.belravia.baselibs.https.BaseHttp;
+import com.belravia.baselibs.https.HttpCallBack;
 import com.belravia.stub.server.BackendServer;
+import com.belravia.user.servers.AllInterfaceServer;
 import com.belravia.user.storage.caches.MMCacheUtils;
+import com.belravia.user.storage.vo.UserInfoVO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,6 +50,25 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** 用种子用户 1(13800000001 / 123456)经应用自己的密码登录接口登录,缓存用户和 token */
+    protected UserInfoVO login() {
+        final UserInfoVO[] user = new UserInfoVO[1];
+        new AllInterfaceServer().loginPT("13800000001", "123456", new HttpCallBack<UserInfoVO>() {
+            @Override
+            public void onSuccess(UserInfoVO data) {
+                user[0] = data;
+            }
+
+            @Override
+            public void onFail(String msg) {
+                throw new AssertionError(msg);
+            }
+        });
+        waitFor(() -> user[0] != null);
+        MMCacheUtils.setUserInfoVO(user[0]);
+        return user[0];
     }
 
     /** 反复执行主线程消息,直到条件成立(最多 10 秒) */
