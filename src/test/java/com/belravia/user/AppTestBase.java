@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -90,11 +91,12 @@ public abstract class AppTestBase {
         }
     }
 
-    /** 让进行中的网络请求和主线程消息都处理完(固定等待一小段时间) */
+    /** 让进行中的网络请求和主线程消息都处理完(等待一小段时间,主线程时钟同步前进) */
     protected void settle() {
         long end = System.currentTimeMillis() + 600;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // 主线程时钟随之前进,延时消息(如界面 100ms 后建列表)也会执行
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
