@@ -96,10 +96,14 @@ public class FileDownManager {
                 .build();
 
         mOkHttpClient.newCall(request).enqueue(new Callback() {
-            // Only logs here. No message reaches the listener from this path.
+            // A request that cannot be made reaches the listener as progress 0, status 2.
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d("h_bl", "onFailure");
+                Message msg = mHandler.obtainMessage();
+                msg.what = 1;
+                msg.arg2 = 2;
+                mHandler.sendMessage(msg);
             }
 
             @Override
