@@ -389,7 +389,7 @@ public class OrderDetailActivity extends UserBaseActivity{
                         intent.putExtra("toTargetFlag",1);
                         intent.putExtra("payFlag",2);
                         // payMoney is passed already formatted as a string, not as a number.
-                        intent.putExtra("payMoney",TextUtils.changeString2(Double.valueOf(scOrgInfo.getCoupon_money())));
+                        intent.putExtra("payMoney",TextUtils.changeString2(Double.valueOf(data.getCoupon_money())));
                         intent.putExtra("orderid",data.getOrder_id());
                         intent.putExtra("agencyorderId",data.getAgencyorder_id());
 
