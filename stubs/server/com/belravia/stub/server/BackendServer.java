@@ -8,6 +8,7 @@ package com.belravia.stub.server;
  * 支付接口（c1/pay/*）只生成支付参数，不会把订单或优惠券标记为已支付（支付结果属于外部计费服务）。
  * 上传：POST upload/file，multipart/form-data（取带 filename 的那一段，可带 key 字段）或原始请求体（?key= 可选），
  * 返回 {"key":...,"url":...}；GET files/<key> 取回。
+ * 下载：GET download/<名称> 取回 downloads 中的普通文件（启动时生成 course_guide.txt）。
  */
 
 import com.google.gson.Gson;
@@ -130,6 +131,8 @@ public class BackendServer {
     public final Map<Integer, Refund> refunds = new LinkedHashMap<>();
     public final List<Payment> payments = new ArrayList<>();
     public final Map<String, byte[]> files = new LinkedHashMap<>();
+    /** 可下载的普通文件（download/<名称>） */
+    public final Map<String, byte[]> downloads = new LinkedHashMap<>();
     Map<String, String> payConf = new HashMap<>();
     final Map<Integer, List<Integer>> catPath = new HashMap<>();   // 叶子 code → [一级, 二级, 叶子]
     final Map<Integer, Cat> catByCode = new HashMap<>();
@@ -227,6 +230,10 @@ public class BackendServer {
         sd.course_follows.forEach((k, v) -> courseFollows.put(Integer.valueOf(k), new LinkedHashSet<>(v)));
         sd.brand_follows.forEach((k, v) -> brandFollows.put(Integer.valueOf(k), new LinkedHashSet<>(v)));
         payConf.putAll(sd.pay);
+        // 供下载的普通文件（FileDownManager）：GET download/course_guide.txt，约 40 KB
+        StringBuilder doc = new StringBuilder();
+        for (int i = 1; i <= 1000; i++) doc.append("第").append(i).append("节 课程资料 course guide\n");
+        downloads.put("course_guide.txt", doc.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     // ---------------- HTTP ----------------
@@ -237,6 +244,11 @@ public class BackendServer {
             byte[] body = ex.getRequestBody().readAllBytes();
             synchronized (this) {
                 if (path.startsWith("img/")) { raw(ex, 200, "image/png", png(path)); return; }
+                if (path.startsWith("download/")) {
+                    byte[] f = downloads.get(path.substring(9));
+                    raw(ex, f == null ? 404 : 200, "application/octet-stream", f == null ? "not found".getBytes() : f);
+                    return;
+                }
                 if (path.startsWith("files/")) {
                     byte[] f = files.get(URLDecoder.decode(path.substring(6), "UTF-8"));
                     if (f == null) raw(ex, 404, "text/plain", "not found".getBytes());
