@@ -241,7 +241,7 @@ public class ExtendMenuView extends FrameLayout {
             menuadapter.refresh(menuVOs);
 
             if (menuVO.getChilds() != null && menuVO.getChilds().size() > 0) {
-                loadNext(nextListView.getNextListView(), menuVO, index);
+                loadNext(nextListView.getNextListView(), menuVO, index + 1);
             }
 
         }

@@ -259,9 +259,10 @@ public class FirstPageFragment extends BaseAllInfoFragment {
 
     @Override
     protected void loadBaseInfo() {
-        // Paging restarts before the first course page is requested.
+        // Paging and the course list restart before the first course page is requested.
         current_page = 1;
         islaostpage = false;
+        curriculumAdapter.reset(null);
         new AllInterfaceServer().getBrands(new HttpCallBack<List<BrandVO>>() {
             @Override
             public void onSuccess(List<BrandVO> data) {
