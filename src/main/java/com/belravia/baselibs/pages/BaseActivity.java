@@ -232,6 +232,14 @@ public class BaseActivity extends Activity {
     }
 
     /**
+     * 系统返回键与标题栏返回按钮相同
+     */
+    @Override
+    public void onBackPressed() {
+        callBack();
+    }
+
+    /**
      * 标题栏高度（含状态栏），单位px
      */
     protected int titleHeight() {

@@ -99,6 +99,7 @@ public class BaseAllInfoFragment extends RootFragment implements MyFloatScrollVi
         mSwipeLayout = (MySwipeRefreshLayout) find(R.id.swipe_refresh, null);
         mSwipeLayout.setColorSchemeResources(R.color.theme_main_background_color, com.belravia.baselibs.R.color.theme_unauto_background_color);
         addressView = (TextView) find(R.id.address_view, null);
+        addressView.setText(UserApplication.getaMapLocation().getAddress());
         find(R.id.search_content_view, onClickListener);
         myScrollview = (ContentScrollview) find(R.id.myscrollview, null);
         search01 = (LinearLayout) find(R.id.search01, null);
