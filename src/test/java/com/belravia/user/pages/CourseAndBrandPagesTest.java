@@ -250,12 +250,16 @@ public class CourseAndBrandPagesTest extends AppTestBase {
         js(page, "toBrand", "3", server.baseUrl() + "h5/brand?id=3");
         settle();
         assertEquals(server.baseUrl() + "h5/brand?id=3", lastUrl(page));
-        // 标题栏返回:先退网页历史,没有历史时才关闭(替身 WebView 的历史由这里记下两页)
+        // 返回键与标题栏返回:先退网页历史,没有历史时才关闭(替身 WebView 的历史由这里记下三页)
         shadowOf(web(page)).pushEntryToHistory(server.baseUrl() + "h5/course?id=105");
         shadowOf(web(page)).pushEntryToHistory(server.baseUrl() + "h5/brand?id=3");
+        shadowOf(web(page)).pushEntryToHistory(server.baseUrl() + "h5/brand?id=4");
+        page.onBackPressed();
+        assertEquals(1, shadowOf(web(page)).getGoBackInvocations());
+        assertFalse(page.isFinishing());
         View back = page.findViewById(R.id.action_bar_content_left_view);
         back.performClick();
-        assertEquals(1, shadowOf(web(page)).getGoBackInvocations());
+        assertEquals(2, shadowOf(web(page)).getGoBackInvocations());
         assertEquals(server.baseUrl() + "h5/course?id=105", web(page).getUrl());
         assertFalse(page.isFinishing());
         back.performClick();

@@ -196,6 +196,7 @@ public class HomeAndBrowsingTest extends AppTestBase {
         AMapLocation loc = UserApplication.getaMapLocation();
         assertEquals("成都市", loc.getAddress());
         assertEquals("510100", loc.getAdCode());
+        assertEquals("成都市", ((TextView) home.findViewById(R.id.address_view)).getText().toString());
         assertEquals(Arrays.asList("星光音乐", "童画美术", "博雅英语"), rows((GridView) home.findViewById(R.id.brand_grid_view)));
     }
 
