@@ -186,6 +186,7 @@ public class CouponDetailActivity extends UserBaseActivity {
         if (resultCode == RESULT_OK && requestCode == PAY_SUCCESS) {
             //成功了
             usecouponview.setVisibility(View.GONE);
+            setResult(RESULT_OK);
         }
     }
 
@@ -198,8 +199,9 @@ public class CouponDetailActivity extends UserBaseActivity {
             public void onSuccess(Object data) {
                 hindLoadingView();
                 // After a successful claim the button is hidden, so it can't be claimed twice from
-                // this screen.
+                // this screen. The list that opened it reloads on return.
                 usecouponview.setVisibility(View.GONE);
+                setResult(RESULT_OK);
             }
 
             @Override

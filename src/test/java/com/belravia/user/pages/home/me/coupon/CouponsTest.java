@@ -245,7 +245,7 @@ public class CouponsTest extends AppTestBase {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertTrue(dial.getData().toString().startsWith("tel:"));
 
-        // 购买:去支付页,支付成功返回后按钮隐藏
+        // 购买:去支付页,支付成功返回后按钮隐藏,并让打开它的列表刷新
         TextView buy = a.findViewById(R.id.use_view);
         assertEquals("立即购买", buy.getText().toString());
         buy.performClick();
@@ -254,6 +254,7 @@ public class CouponsTest extends AppTestBase {
         assertEquals("203", pay.getStringExtra("couponId"));
         shadowOf(a).receiveResult(pay, Activity.RESULT_OK, new Intent());
         assertEquals(View.GONE, buy.getVisibility());
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
     }
 
     // ---------- J37 购买付费券 ----------
