@@ -177,7 +177,7 @@ public class BaseLibraryTest extends AppTestBase {
         home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        clickText(dialog.getWindow().getDecorView(), home.getString(com.dradeno.user.R.string.default_exit_window_yes));
+        click(dialog.getWindow().getDecorView(), home.getString(com.dradeno.user.R.string.default_exit_window_yes));
         assertTrue(home.isFinishing());
         assertTrue(about3.isFinishing());
     }
@@ -210,18 +210,5 @@ public class BaseLibraryTest extends AppTestBase {
         });
         waitFor(() -> r[0] != null);
         return ((CurriculumVO.CoursesInfo) r[0]).getTotal();
-    }
-
-    private static void clickText(android.view.View root, String text) {
-        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())) {
-            assertTrue(root.performClick());
-            return;
-        }
-        if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                clickText(g.getChildAt(i), text);
-            }
-        }
     }
 }

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -50,7 +49,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.Serializable;
-import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
@@ -73,13 +71,13 @@ public class BaseViewsTest extends AppTestBase {
             }
         }
         OrderListActivity activity = launch(OrderListActivity.class, new Intent().putExtra("state", 1));
-        idle(200);
+        passTime(200);
         PullToRefreshSwipeMenuListView list = activity.findViewById(R.id.list_view);
-        waitFor(() -> rows(list) == 10);
+        waitFor(() -> rowCount(list) == 10);
         assertEquals(0, list.getmFooterView().getState());
 
         list.getmFooterView().performClick();
-        waitFor(() -> rows(list) == 12);
+        waitFor(() -> rowCount(list) == 12);
         assertEquals(3, list.getmFooterView().getState());
         // 排序按 agencyorder_id 倒序：第 2 页追加在后面
         assertEquals("6109", ((SCOrgInfo) data(list).getItem(0)).getAgencyorder_id());
@@ -87,7 +85,7 @@ public class BaseViewsTest extends AppTestBase {
         // 没有更多时点底部不再加载
         list.getmFooterView().performClick();
         settle();
-        assertEquals(12, rows(list));
+        assertEquals(12, rowCount(list));
         assertEquals(3, list.getmFooterView().getState());
 
         synchronized (server) {
@@ -96,7 +94,7 @@ public class BaseViewsTest extends AppTestBase {
             }
         }
         pull(list);
-        waitFor(() -> rows(list) == 8);
+        waitFor(() -> rowCount(list) == 8);
         assertEquals(3, list.getmFooterView().getState());
         assertEquals("6109", ((SCOrgInfo) data(list).getItem(0)).getAgencyorder_id());
     }
@@ -106,9 +104,9 @@ public class BaseViewsTest extends AppTestBase {
     public void reasonsAreSingleChoice() {
         login();
         OrderListActivity activity = launch(OrderListActivity.class, new Intent().putExtra("state", 0));
-        idle(200);
+        passTime(200);
         PullToRefreshSwipeMenuListView list = activity.findViewById(R.id.list_view);
-        waitFor(() -> rows(list) == 1);
+        waitFor(() -> rowCount(list) == 1);
         View row = data(list).getView(0, null, list);
         TextView cancel = row.findViewById(R.id.managet_item1_view);
         assertEquals("取消订单", cancel.getText().toString());
@@ -123,7 +121,7 @@ public class BaseViewsTest extends AppTestBase {
         adapter.getView(1, null, reasons).findViewById(R.id.baseviews_reason_head).performClick();
         assertEquals("01000", checks(adapter, reasons));
         activity.findViewById(R.id.submmit_view).performClick();
-        waitFor(() -> rows(list) == 0);
+        waitFor(() -> rowCount(list) == 0);
         synchronized (server) {
             assertEquals(3, server.orders.get(6004).order_status);
             assertEquals("已与机构沟通好线下现金支付", server.orders.get(6004).cancle_reason);
@@ -301,10 +299,6 @@ public class BaseViewsTest extends AppTestBase {
         return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
     }
 
-    private static int rows(ListView list) {
-        return data(list).getCount();
-    }
-
     /** 手指下拉超过头部高度后松开 */
     private static void pull(ListView list) {
         long t = SystemClock.uptimeMillis();
@@ -312,10 +306,5 @@ public class BaseViewsTest extends AppTestBase {
         list.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 200, 0));
         list.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 500, 0));
         list.onTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, 500, 0));
-    }
-
-    /** 推进主线程时钟（延迟消息，如分页界面 100ms 后建立列表） */
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 }

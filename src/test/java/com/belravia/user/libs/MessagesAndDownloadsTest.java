@@ -11,14 +11,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.belravia.baselibs.app.BaseApplication;
 import com.belravia.baselibs.commons.Constant;
@@ -48,7 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -82,7 +79,7 @@ public class MessagesAndDownloadsTest extends AppTestBase {
     @Test
     public void chatWithContact() {
         ConversationListActivity list = launch(ConversationListActivity.class, null);
-        byText(list.getWindow().getDecorView(), "发起会话").performClick();
+        click(list, "发起会话");
         Uri chat = shadowOf(list).getNextStartedActivity().getData();
         assertEquals("rong://com.dradeno.user/conversation/private", chat.buildUpon().clearQuery().build().toString());
         assertEquals("13000000000", chat.getQueryParameter("targetId"));
@@ -206,8 +203,7 @@ public class MessagesAndDownloadsTest extends AppTestBase {
     public void menuDemo() {
         SearchActivity page = launch(SearchActivity.class, new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class));
         View menu = page.findViewById(R.id.extend_menu_view);
-        List<ListView> columns = new ArrayList<>();
-        collectLists(menu, columns);
+        List<ListView> columns = find(menu, ListView.class);
         assertEquals(3, columns.size());
         assertEquals(12, columns.get(0).getAdapter().getCount());
 
@@ -298,14 +294,6 @@ public class MessagesAndDownloadsTest extends AppTestBase {
 
     // ---- 帮助 ----
 
-    private HomeActivity meTab() {
-        HomeActivity home = launch(HomeActivity.class, null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));   // 切换标签的 200ms 防抖
-        home.findViewById(R.id.item_yy).performClick();
-        settle();
-        return home;
-    }
-
     private static void typeCode(LoginView view, String code) {
         int[] ids = {R.id.code1_view, R.id.code2_view, R.id.code3_view, R.id.code4_view};
         for (int id : ids) {
@@ -322,30 +310,5 @@ public class MessagesAndDownloadsTest extends AppTestBase {
             out.add(((MenuVO) list.getAdapter().getItem(i)).getName());
         }
         return out.toString();
-    }
-
-    private static void collectLists(View v, List<ListView> out) {
-        if (v instanceof ListView) {
-            out.add((ListView) v);
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collectLists(((ViewGroup) v).getChildAt(i), out);
-            }
-        }
-    }
-
-    private static View byText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View r = byText(((ViewGroup) v).getChildAt(i), text);
-                if (r != null) {
-                    return r;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -44,7 +43,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Set;
 
@@ -57,32 +55,6 @@ public class CourseAndBrandPagesTest extends AppTestBase {
     private static final String COURSE_ACTION = "com.belravia.user.pages.home.curriculum.CurriculumDetailActivity";
 
     // ---------- 帮助方法 ----------
-
-    private Intent next() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    private static View withText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View v = withText(g.getChildAt(i), text);
-                if (v != null) {
-                    return v;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void click(Activity activity, String text) {
-        View v = withText(activity.getWindow().getDecorView(), text);
-        assertNotNull(text, v);
-        v.performClick();
-    }
 
     private static WebView web(Activity activity) {
         return (WebView) activity.findViewById(R.id.base_webview);
@@ -107,22 +79,8 @@ public class CourseAndBrandPagesTest extends AppTestBase {
         return (PullToRefreshSwipeMenuListView) activity.findViewById(brands ? R.id.fav_brands_list_view : R.id.fav_bk_list_view);
     }
 
-    /** 列表第 i 行(经适配器绑定的行视图) */
-    private static View row(ListView list, int i) {
-        return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
-    }
-
-    private static void clickRow(ListView list, int i) {
-        int pos = list.getHeaderViewsCount() + i;
-        list.performItemClick(row(list, i), pos, pos);
-    }
-
-    private static int rows(ListView list) {
-        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
     private static String rowText(ListView list, int i, int id) {
-        return ((TextView) row(list, i).findViewById(id)).getText().toString();
+        return ((TextView) rowView(list, i).findViewById(id)).getText().toString();
     }
 
     private static void assertDial(Intent intent, String phone) {
@@ -145,7 +103,7 @@ public class CourseAndBrandPagesTest extends AppTestBase {
 
     private MyCollectionActivity collection() {
         MyCollectionActivity a = launch(MyCollectionActivity.class, null);
-        waitFor(() -> rows(list(a, false)) > 0 && rows(list(a, true)) > 0);
+        waitFor(() -> rowCount(list(a, false)) > 0 && rowCount(list(a, true)) > 0);
         return a;
     }
 
@@ -155,16 +113,9 @@ public class CourseAndBrandPagesTest extends AppTestBase {
         ListView courses = list(a, false);
         assertEquals("少儿英语启蒙", rowText(courses, 1, R.id.xq_name_textview));
         clickRow(courses, 1);
-        Intent intent = next();
+        Intent intent = nextStarted();
         assertEquals(CurriculumDetailActivity.class.getName(), intent.getComponent().getClassName());
         return launch(CurriculumDetailActivity.class, intent);
-    }
-
-    /** 分页界面在 onCreate 后 100 ms 才建列表 */
-    private <A extends Activity> A launchPaged(Class<A> cls, Intent intent) {
-        A a = launch(cls, intent);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        return a;
     }
 
     private CurriculumDetailActivity courseWithoutLogin(int id) {
@@ -182,21 +133,21 @@ public class CourseAndBrandPagesTest extends AppTestBase {
     public void coursePageLoadsWithTokenAndNativeButtonsWork() {
         login();
         HomeActivity home = launch(HomeActivity.class, null);
-        while (next() != null) {
+        while (nextStarted() != null) {
             // 丢掉首页启动时的跳转
         }
         CurriculumDetailActivity page = openCourse105();
         assertEquals(server.baseUrl() + "h5/course?id=105&token=" + BaseHttp.token, lastUrl(page));
 
         click(page, "品牌");
-        Intent brand = next();
+        Intent brand = nextStarted();
         assertEquals(BrandDetailActivity.class.getName(), brand.getComponent().getClassName());
         BrandVO brandVO = (BrandVO) brand.getSerializableExtra("brandVO");
         assertEquals(3, (int) brandVO.getAgency_id());
         assertEquals(server.baseUrl() + "h5/brand?id=3", brandVO.getBrand_url());
 
         click(page, "电话");
-        assertDial(next(), "02880000004");
+        assertDial(nextStarted(), "02880000004");
 
         click(page, "加入购物车");
         settle();
@@ -211,7 +162,7 @@ public class CourseAndBrandPagesTest extends AppTestBase {
         assertTrue(home.getFragemnt(ShoppingCartFragment.class).isAdded());
 
         click(page, "立即报名");
-        Intent signUp = next();
+        Intent signUp = nextStarted();
         assertEquals(AddSignUpActivity.class.getName(), signUp.getComponent().getClassName());
         SCOrgInfo org = (SCOrgInfo) signUp.getSerializableExtra("SCOrgInfo");
         assertEquals("博雅英语", org.getAgency_name());
@@ -220,14 +171,14 @@ public class CourseAndBrandPagesTest extends AppTestBase {
         assertEquals("2800.00", org.getCourseList().get(0).getCourse_price());
 
         // 购物车:首页切到购物车页并回到首页,本页关闭(首页 200 ms 内不重复切换)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        passTime(250);
         home.changeContentViewAction(R.id.item_gzt);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        passTime(250);
         assertFalse(home.getFragemnt(ShoppingCartFragment.class).isAdded());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        passTime(250);
         click(page, "购物车");
         settle();
-        Intent toHome = next();
+        Intent toHome = nextStarted();
         assertEquals("com.belravia.user.pages.home.HomeActivity", toHome.getAction());
         assertTrue((toHome.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertTrue(home.getFragemnt(ShoppingCartFragment.class).isAdded());
@@ -267,7 +218,7 @@ public class CourseAndBrandPagesTest extends AppTestBase {
 
         js(page, "callPhone", "02360000001");
         settle();
-        assertDial(next(), "02360000001");
+        assertDial(nextStarted(), "02360000001");
 
         js(page, "toFavorite", "102");
         settle();
@@ -282,7 +233,7 @@ public class CourseAndBrandPagesTest extends AppTestBase {
 
         js(page, "saveSignUp", "1", "星光音乐", "102", "小提琴进阶班", "2000.00", "http://img/p.png");
         settle();
-        Intent signUp = next();
+        Intent signUp = nextStarted();
         SCOrgInfo org = (SCOrgInfo) signUp.getSerializableExtra("SCOrgInfo");
         assertEquals("1", org.getAgency_id());
         assertEquals("http://img/p.png", org.getCourseList().get(0).getCourse_img());
@@ -290,10 +241,10 @@ public class CourseAndBrandPagesTest extends AppTestBase {
         // J15 品牌优惠券
         js(page, "toCoupon", "4");
         settle();
-        Intent coupons = next();
+        Intent coupons = nextStarted();
         assertEquals(CouponListActivity.class.getName(), coupons.getComponent().getClassName());
         assertEquals("4", coupons.getStringExtra("agencyId"));
-        CouponListActivity list = launchPaged(CouponListActivity.class, coupons);
+        CouponListActivity list = launchPage(CouponListActivity.class, coupons);
         waitFor(() -> shows(list, "满300可用"));
         assertFalse(shows(list, "满2000可用"));
     }
@@ -309,7 +260,7 @@ public class CourseAndBrandPagesTest extends AppTestBase {
         assertEquals(View.VISIBLE, brands.getVisibility());
         assertEquals(View.GONE, list(a, false).getVisibility());
         clickRow(brands, 0);
-        Intent intent = next();
+        Intent intent = nextStarted();
         assertEquals(BrandDetailActivity.class.getName(), intent.getComponent().getClassName());
         BrandDetailActivity page = launch(BrandDetailActivity.class, intent);
         assertEquals(server.baseUrl() + "h5/brand?id=1&token=" + BaseHttp.token, lastUrl(page));
@@ -346,13 +297,13 @@ public class CourseAndBrandPagesTest extends AppTestBase {
         CurriculumDetailActivity page = courseWithoutLogin(104);
         assertEquals(server.baseUrl() + "h5/course?id=104", lastUrl(page));
         click(page, "关注");
-        Intent intent = next();
+        Intent intent = nextStarted();
         assertEquals(LoginKJActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(COURSE_ACTION, intent.getStringExtra("actionName"));
         assertFalse(courseFollows().contains(104));
 
         LoginKJActivity login = launch(LoginKJActivity.class, intent);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        passTime(1000);
         ((CustomEditText) login.findViewById(R.id.login_username)).getEditText().setText("13800000001");
         login.getPhoneCodeAction(login.findViewById(R.id.get_phone_vode_view));
         waitFor(() -> server.lastSmsCode("13800000001") != null);
@@ -372,20 +323,20 @@ public class CourseAndBrandPagesTest extends AppTestBase {
         login();
         MyCollectionActivity a = collection();
         ListView courses = list(a, false);
-        assertEquals(2, rows(courses));
+        assertEquals(2, rowCount(courses));
         assertEquals("钢琴启蒙班", rowText(courses, 0, R.id.xq_name_textview));
-        row(courses, 0).findViewById(R.id.fav_image_view).performClick();
+        rowView(courses, 0).findViewById(R.id.fav_image_view).performClick();
         settle();
-        assertEquals(1, rows(courses));
+        assertEquals(1, rowCount(courses));
         assertEquals("少儿英语启蒙", rowText(courses, 0, R.id.xq_name_textview));
         assertFalse(courseFollows().contains(101));
 
         ListView brands = list(a, true);
-        assertEquals(1, rows(brands));
+        assertEquals(1, rowCount(brands));
         assertEquals("星光音乐", rowText(brands, 0, R.id.brand_name_textview));
-        row(brands, 0).findViewById(R.id.fav_image_view).performClick();
+        rowView(brands, 0).findViewById(R.id.fav_image_view).performClick();
         settle();
-        assertEquals(0, rows(brands));
+        assertEquals(0, rowCount(brands));
         assertFalse(brandFollows().contains(1));
     }
 
@@ -409,10 +360,10 @@ public class CourseAndBrandPagesTest extends AppTestBase {
         login();
         MyCollectionActivity a = collection();
         PullToRefreshSwipeMenuListView courses = list(a, false);
-        assertEquals(10, rows(courses));
+        assertEquals(10, rowCount(courses));
         courses.getmFooterView().performClick();
         settle();
-        assertEquals(13, rows(courses));
+        assertEquals(13, rowCount(courses));
         assertEquals(PullToRefreshSwipeMenuListView.FooterView.STATE_NOMORE, courses.getmFooterView().getState());
     }
 
@@ -429,7 +380,7 @@ public class CourseAndBrandPagesTest extends AppTestBase {
         assertNotNull(sheet);
 
         page.findViewById(R.id.share_wechat).performClick();
-        Intent chooser = next();
+        Intent chooser = nextStarted();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("少儿英语启蒙", send.getStringExtra(Intent.EXTRA_SUBJECT));
@@ -451,7 +402,7 @@ public class CourseAndBrandPagesTest extends AppTestBase {
         page.findViewById(R.id.share_cannel).performClick();
         settle();
         assertNull(page.findViewById(R.id.share_cannel));
-        assertNull(next());
+        assertNull(nextStarted());
     }
 
     // ---------- J51 拨打电话 ----------
@@ -466,30 +417,30 @@ public class CourseAndBrandPagesTest extends AppTestBase {
         }
         login();
         MyCollectionActivity a = collection();
-        row(list(a, false), 0).findViewById(R.id.mfzx_view).performClick();
-        assertDial(next(), "02880000001");
+        rowView(list(a, false), 0).findViewById(R.id.mfzx_view).performClick();
+        assertDial(nextStarted(), "02880000001");
         ListView brands = list(a, true);
         assertEquals("星光音乐", rowText(brands, 0, R.id.brand_name_textview));
-        row(brands, 0).findViewById(R.id.mfzx_view).performClick();
-        assertNull(next());
-        row(brands, 1).findViewById(R.id.mfzx_view).performClick();
-        assertDial(next(), "02880000003");
+        rowView(brands, 0).findViewById(R.id.mfzx_view).performClick();
+        assertNull(nextStarted());
+        rowView(brands, 1).findViewById(R.id.mfzx_view).performClick();
+        assertDial(nextStarted(), "02880000003");
 
         // 优惠券详情的适用课程行:品牌 4 的优惠券列表 → 205(品牌全部课程)
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CouponListActivity.class);
         intent.putExtra("agencyId", "4");
-        CouponListActivity coupons = launchPaged(CouponListActivity.class, intent);
+        CouponListActivity coupons = launchPage(CouponListActivity.class, intent);
         ListView couponList = (ListView) coupons.findViewById(R.id.list_view);
-        waitFor(() -> rows(couponList) == 1);
+        waitFor(() -> rowCount(couponList) == 1);
         clickRow(couponList, 0);
-        Intent toDetail = next();
+        Intent toDetail = nextStarted();
         assertEquals("205", ((CouponVO) toDetail.getSerializableExtra("couponDetail")).getId());
         CouponDetailActivity detail = launch(CouponDetailActivity.class, toDetail);
         ListView courseList = (ListView) ((ViewGroup) detail.findViewById(R.id.course_content_view)).getChildAt(0);
-        waitFor(() -> rows(courseList) == 2);
-        View courseRow = row(courseList, 1);
+        waitFor(() -> rowCount(courseList) == 2);
+        View courseRow = rowView(courseList, 1);
         assertTrue(texts(courseRow).contains("暑期游泳班"));
         courseRow.findViewById(R.id.mfzx_view).performClick();
-        assertDial(next(), "02880000005");
+        assertDial(nextStarted(), "02880000005");
     }
 }

@@ -13,16 +13,11 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.Color;
 import android.location.Location;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Adapter;
-import android.widget.AdapterView;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -57,8 +52,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -75,49 +68,6 @@ public class HomeAndBrowsingTest extends AppTestBase {
 
     // ---------- 帮助方法 ----------
 
-    /** 列表每一行(不含表头表尾)用户看到的文字,用" "连起来 */
-    public static List<String> rows(AdapterView<?> list) {
-        Adapter a = list.getAdapter();
-        if (a instanceof HeaderViewListAdapter) {
-            a = ((HeaderViewListAdapter) a).getWrappedAdapter();
-        }
-        List<String> out = new ArrayList<>();
-        for (int i = 0; a != null && i < a.getCount(); i++) {
-            out.add(String.join(" ", texts(a.getView(i, null, list))));
-        }
-        return out;
-    }
-
-    /** 点击第 i 行(ListView 要跳过表头) */
-    public static void clickRow(AdapterView<?> list, int i) {
-        int pos = i + (list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0);
-        list.performItemClick(null, pos, pos);
-    }
-
-    /** 在 root 下找文字正好是 text 的可见控件 */
-    public static View viewWithText(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View v = viewWithText(g.getChildAt(i), text);
-                if (v != null) {
-                    return v;
-                }
-            }
-        }
-        return null;
-    }
-
-    private void later(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     private HomeActivity home() {
         HomeActivity home = launch(HomeActivity.class, null);
         waitFor(() -> rows(courseList(home)).size() > 0);
@@ -133,7 +83,7 @@ public class HomeAndBrowsingTest extends AppTestBase {
     }
 
     private void tab(HomeActivity home, int id) {
-        later(250);   // 切换有 200ms 防抖
+        passTime(250);   // 切换有 200ms 防抖
         home.changeContentViewAction(home.findViewById(id));
         settle();
     }
@@ -142,13 +92,6 @@ public class HomeAndBrowsingTest extends AppTestBase {
     private static GridView seriesGrid(Activity a) {
         ViewPager pager = (ViewPager) a.findViewById(R.id.viewpager);
         return (GridView) pager.getChildAt(0);
-    }
-
-    private Intent nextIntent(Class<?> cls) {
-        Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull("没有打开 " + cls.getSimpleName(), i);
-        assertEquals(cls.getName(), i.getComponent().getClassName());
-        return i;
     }
 
     /** 再加 n 门"艺术"类课程(及各自的品牌),让列表超过一页 */
@@ -259,7 +202,7 @@ public class HomeAndBrowsingTest extends AppTestBase {
         // 登录后购物车直接显示
         login();
         tab(home, R.id.item_gwc);
-        later(600);
+        passTime(600);
         settle();
         assertTrue(shown(home) instanceof ShoppingCartFragment);
         assertEquals("购物车", title.getText().toString());
@@ -277,8 +220,8 @@ public class HomeAndBrowsingTest extends AppTestBase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         View root = dialog.getWindow().getDecorView();
-        assertNotNull(viewWithText(root, "确定要退出应用吗？"));
-        viewWithText(root, "取消").performClick();
+        assertNotNull(withText(root, "确定要退出应用吗？"));
+        withText(root, "取消").performClick();
         settle();
         assertFalse(dialog.isShowing());
         assertFalse(home.isFinishing());
@@ -362,7 +305,7 @@ public class HomeAndBrowsingTest extends AppTestBase {
         int cq = names.get(0).contains("重庆市") ? 0 : 1;
         clickRow(cityList, cq);
         assertTrue(citys.isFinishing());
-        Intent back = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent back = nextStarted();
         assertEquals("com.belravia.user.pages.home.HomeActivity", back.getAction());
 
         c.newIntent(back);
@@ -408,10 +351,10 @@ public class HomeAndBrowsingTest extends AppTestBase {
 
         // 点左边"体育",右边换成它的分组;再点"篮球"打开课程列表
         View sport = left.getAdapter().getView(2, null, left);
-        viewWithText(sport, "体育").performClick();
+        withText(sport, "体育").performClick();
         assertEquals(Arrays.asList("球类 篮球 足球", "水上运动 游泳"), rows(right));
         View group = right.getAdapter().getView(0, null, right);
-        viewWithText(group, "篮球").performClick();
+        withText(group, "篮球").performClick();
         Intent list = nextIntent(CurriculumSearchActivity.class);
         MenuVO menuVO = (MenuVO) list.getSerializableExtra("menuVO");
         assertEquals("篮球", menuVO.getName());

@@ -1,21 +1,15 @@
 package com.belravia.user.pages;
 
 import static com.belravia.user.pages.HomeAndBrowsingTest.addArtCoursesAndBrands;
-import static com.belravia.user.pages.HomeAndBrowsingTest.clickRow;
-import static com.belravia.user.pages.HomeAndBrowsingTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -54,24 +48,6 @@ public class SearchTest extends AppTestBase {
     @Before
     public void clearHistory() {
         DataSupport.deleteAll(SearchKey.class);
-    }
-
-    private static EditText box(Activity a) {
-        return (EditText) a.getWindow().getDecorView().findViewById(R.id.search_value_view);
-    }
-
-    /** 在搜索框输入并按"完成" */
-    private void search(Activity a, String word) {
-        box(a).setText(word);
-        box(a).onEditorAction(EditorInfo.IME_ACTION_DONE);
-        settle();
-    }
-
-    private Intent nextIntent(Class<?> cls) {
-        Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull("没有打开 " + cls.getSimpleName(), i);
-        assertEquals(cls.getName(), i.getComponent().getClassName());
-        return i;
     }
 
     private static List<String> history() {

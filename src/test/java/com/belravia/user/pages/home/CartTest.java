@@ -8,12 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.belravia.stub.server.BackendServer;
 import com.belravia.user.AppTestBase;
@@ -26,10 +23,7 @@ import com.dradeno.user.R;
 import com.google.gson.Gson;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -38,61 +32,6 @@ import java.util.Set;
  * 购物车:加入购物车(J26)、查看与选择(J27)、删除(J28)、关注(J29)
  */
 public class CartTest extends AppTestBase {
-
-    // ---------- 测试共用的小工具 ----------
-
-    /** 让带延时的主线程任务(postDelayed)也执行 */
-    public static void passTime(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /** 按给定尺寸量好并排好一个视图,使列表生成行 */
-    public static void layout(View v, int h) {
-        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
-        v.layout(0, 0, 1080, h);
-    }
-
-    /** 列表当前生成的行(含头尾) */
-    public static List<View> rows(ListView list) {
-        layout(list, 20000);
-        List<View> out = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            out.add(list.getChildAt(i));
-        }
-        return out;
-    }
-
-    /** root 下文字正好为 text 的可见视图 */
-    public static View withText(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = withText(((ViewGroup) root).getChildAt(i), text);
-                if (v != null) {
-                    return v;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** 最近一条提示的文字(普通提示或带图标的自定义提示) */
-    public static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        if (t == null) {
-            return null;
-        }
-        if (t.getView() != null) {
-            return String.join("|", texts(t.getView()));
-        }
-        return ShadowToast.getTextOfLatestToast();
-    }
 
     private HomeActivity home;
 
@@ -110,11 +49,11 @@ public class CartTest extends AppTestBase {
     }
 
     private List<View> orgRows() {
-        return rows((ListView) home.findViewById(R.id.sc_content_view).findViewById(R.id.shopping_cart_list_view));
+        return rowViews((ListView) home.findViewById(R.id.sc_content_view).findViewById(R.id.shopping_cart_list_view));
     }
 
     private List<View> courseRows(View orgRow) {
-        return rows((ListView) orgRow.findViewById(R.id.shopping_cart_list_view));
+        return rowViews((ListView) orgRow.findViewById(R.id.shopping_cart_list_view));
     }
 
     private String text(int id) {
@@ -239,7 +178,7 @@ public class CartTest extends AppTestBase {
         ListView hot = home.findViewById(R.id.tjbk_list_view);
         assertTrue(hot.getAdapter().getCount() > 1);
         // 点一门热门课进入课程页
-        rows(hot);
+        rowViews(hot);
         hot.performItemClick(hot.getChildAt(1), 1, 1);
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(CurriculumDetailActivity.class.getName(), next.getComponent().getClassName());

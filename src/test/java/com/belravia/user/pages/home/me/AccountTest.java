@@ -1,9 +1,5 @@
 package com.belravia.user.pages.home.me;
 
-import static com.belravia.user.pages.home.me.MeUi.click;
-import static com.belravia.user.pages.home.me.MeUi.later;
-import static com.belravia.user.pages.home.me.MeUi.nextStarted;
-import static com.belravia.user.pages.home.me.MeUi.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -39,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -50,35 +45,23 @@ public class AccountTest extends AppTestBase {
 
     private static final String PHONE = "13800000001";
 
-    private HomeActivity homeOnMeTab() {
-        HomeActivity home = launch(HomeActivity.class, null);
-        later(300);   // 切换标签有 200ms 防抖
-        home.findViewById(R.id.item_yy).performClick();
-        settle();
-        return home;
-    }
-
     private String lastCode() {
         synchronized (server) {
             return server.lastSmsCode(PHONE);
         }
     }
 
-    private String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     // J16 + J19:从“我的”页登录入口用验证码登录,缓存用户,带 token 取待付款数,页面显示用户
     @Test
     public void smsLoginFromMeTab() {
-        HomeActivity home = homeOnMeTab();
+        HomeActivity home = meTab();
         assertTrue(shows(home, "登录/注册"));
         home.findViewById(R.id.user_login_view).performClick();
         Intent gate = nextStarted();
         assertEquals(LoginKJActivity.class.getName(), gate.getComponent().getClassName());
         assertEquals("com.belravia.user.pages.home.HomeActivity", gate.getStringExtra("actionName"));
         ActivityController<LoginKJActivity> kj = Robolectric.buildActivity(LoginKJActivity.class, gate).setup();
-        later(1000);   // 登录门把等待的动作交给登录页
+        passTime(1000);   // 登录门把等待的动作交给登录页
         type(kj.get(), R.id.login_username, PHONE);
         click(kj.get(), "获取验证码");
         waitFor(() -> lastCode() != null);
@@ -142,15 +125,15 @@ public class AccountTest extends AppTestBase {
     // J17:学员管理入口(需登录)→ 验证码登录页 → 密码登录,登录后执行等待的动作并回到 actionName
     @Test
     public void passwordLoginRunsGateAction() {
-        HomeActivity home = homeOnMeTab();
+        HomeActivity home = meTab();
         home.findViewById(R.id.me_cyxy_view).performClick();
         LoginKJActivity kj = Robolectric.buildActivity(LoginKJActivity.class, nextStarted()).setup().get();
-        later(1000);
+        passTime(1000);
         click(kj, "密码登录");
         Intent toPt = nextStarted();
         assertEquals(LoginPTActivity.class.getName(), toPt.getComponent().getClassName());
         LoginPTActivity pt = Robolectric.buildActivity(LoginPTActivity.class, toPt).setup().get();
-        later(1000);
+        passTime(1000);
         type(pt, R.id.login_username, PHONE);
         type(pt, R.id.login_password, "123456");
         click(pt, "登录");
@@ -236,7 +219,7 @@ public class AccountTest extends AppTestBase {
     // J19:未登录时登录提示,需登录的入口先去登录页,钱包不需登录;登录后各入口打开各自页面
     @Test
     public void meTabEntries() {
-        HomeActivity home = homeOnMeTab();
+        HomeActivity home = meTab();
         assertEquals(View.GONE, home.findViewById(R.id.user_infor_view).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.pay_order_count_view).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.message_list_view).getVisibility());
@@ -363,7 +346,7 @@ public class AccountTest extends AppTestBase {
         ActivityController<HomeActivity> hc = Robolectric.buildActivity(HomeActivity.class).setup();
         HomeActivity home = hc.get();
         settle();
-        later(300);
+        passTime(300);
         home.findViewById(R.id.item_yy).performClick();
         settle();
         home.findViewById(R.id.me_sz_view).performClick();

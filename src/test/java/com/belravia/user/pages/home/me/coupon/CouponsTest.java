@@ -2,16 +2,13 @@ package com.belravia.user.pages.home.me.coupon;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,7 +23,6 @@ import com.belravia.user.pages.home.me.order.BeSureOrderActivity;
 import com.dradeno.user.R;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -39,81 +35,9 @@ public class CouponsTest extends AppTestBase {
 
     // ---------- 帮助方法 ----------
 
-    /** 视图树中所有某类的视图 */
-    static <V extends View> List<V> find(View root, Class<V> cls) {
-        List<V> out = new ArrayList<>();
-        if (cls.isInstance(root)) {
-            out.add(cls.cast(root));
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                out.addAll(find(((ViewGroup) root).getChildAt(i), cls));
-            }
-        }
-        return out;
-    }
-
-    /** 点击显示某文字的视图(或其最近的可点击上级) */
-    static void click(View root, String text) {
-        for (TextView t : find(root, TextView.class)) {
-            if (visibleIn(t, root) && text.contentEquals(t.getText())) {
-                View v = t;
-                while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
-                    v = (View) v.getParent();
-                }
-                assertTrue(v.performClick());
-                return;
-            }
-        }
-        throw new AssertionError("找不到 " + text);
-    }
-
-    /** 视图及其到 root 的上级都可见(行视图可不在窗口中) */
-    static boolean visibleIn(View v, View root) {
-        for (View p = v; ; p = (View) p.getParent()) {
-            if (p.getVisibility() != View.VISIBLE) {
-                return false;
-            }
-            if (p == root || !(p.getParent() instanceof View)) {
-                return true;
-            }
-        }
-    }
-
     /** 列表第 i 行(不含头部)的文字 */
     static List<String> row(ListView lv, int i) {
-        return texts(lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv));
-    }
-
-    static int rows(ListView lv) {
-        if (lv.getAdapter() == null) {
-            return -1;
-        }
-        return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-    }
-
-    static void clickRow(ListView lv, int i) {
-        int p = i + lv.getHeaderViewsCount();
-        lv.performItemClick(lv.getAdapter().getView(p, null, lv), p, p);
-    }
-
-    static View root(Activity a) {
-        return a.getWindow().getDecorView();
-    }
-
-    /** 最新对话框里的确定按钮 */
-    static void confirmDialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertNotNull(d);
-        click(d.getWindow().getDecorView(), "确定");
-    }
-
-    /** 分页页面在 onCreate 后 100ms 才建列表并加载 */
-    <A extends Activity> A launchPage(Class<A> cls, Intent intent) {
-        A a = launch(cls, intent);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(150));
-        settle();
-        return a;
+        return texts(rowView(lv, i));
     }
 
     /** 等网络回调后启动的下一个页面 */
@@ -121,10 +45,6 @@ public class CouponsTest extends AppTestBase {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
         return next[0];
-    }
-
-    ListView list(Activity a) {
-        return (ListView) a.findViewById(R.id.list_view);
     }
 
     // ---------- J34 我的优惠券 ----------
@@ -140,7 +60,7 @@ public class CouponsTest extends AppTestBase {
         List<MyCouponActivity.MyBrandPullToRefreshSwipeMenuListView> lists =
                 find(root(a), MyCouponActivity.MyBrandPullToRefreshSwipeMenuListView.class);
         ListView unused = lists.get(0);
-        waitFor(() -> rows(unused) == 1);
+        waitFor(() -> rowCount(unused) == 1);
         assertTrue(row(unused, 0).contains("满1000可用"));
 
         // 未使用的券打开详情,不显示领取按钮
@@ -154,11 +74,11 @@ public class CouponsTest extends AppTestBase {
         tabs.performItemClick(tabs.getChildAt(2), 2, 2);
         settle();
         ListView expired = find(root(a), MyCouponActivity.MyBrandPullToRefreshSwipeMenuListView.class).get(2);
-        waitFor(() -> rows(expired) == 1);
+        waitFor(() -> rowCount(expired) == 1);
         int p = expired.getHeaderViewsCount();
         expired.getOnItemLongClickListener().onItemLongClick(expired, null, p, p);
         confirmDialog();
-        waitFor(() -> rows(expired) == 0);
+        waitFor(() -> rowCount(expired) == 0);
         assertTrue(shows(a, "已过期(0)"));
         synchronized (server) {
             assertTrue(server.holdings.get(9002).deleted);
@@ -175,7 +95,7 @@ public class CouponsTest extends AppTestBase {
         in.putExtra("agencyId", "4");
         CouponListActivity a = launchPage(CouponListActivity.class, in);
         ListView lv = list(a);
-        waitFor(() -> rows(lv) == 1);
+        waitFor(() -> rowCount(lv) == 1);
         assertTrue(row(lv, 0).containsAll(List.of("30", "满300可用", "免费领取", "有效期 2024-01-01 至 2030-12-31")));
 
         // 点行打开详情
@@ -186,7 +106,7 @@ public class CouponsTest extends AppTestBase {
 
         // 免费领取:行消失,后台把券给了用户
         click(lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv), "免费领取");
-        waitFor(() -> rows(lv) == 0);
+        waitFor(() -> rowCount(lv) == 0);
         synchronized (server) {
             assertTrue(server.holdings.values().stream().anyMatch(h -> h.user_id == 1 && h.coupon_id == 205));
             assertEquals(29, server.coupons.get(205).coupon_count);
@@ -201,7 +121,7 @@ public class CouponsTest extends AppTestBase {
         in.putExtra("agencyId", "3");
         CouponListActivity a = launchPage(CouponListActivity.class, in);
         ListView lv = list(a);
-        waitFor(() -> rows(lv) == 1);
+        waitFor(() -> rowCount(lv) == 1);
         View row = lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv);
         click(row, "立即购买");
         Intent next = waitStarted(a);
@@ -228,7 +148,7 @@ public class CouponsTest extends AppTestBase {
         in.putExtra("agencyId", "3");
         CouponListActivity list = launchPage(CouponListActivity.class, in);
         ListView lv = list(list);
-        waitFor(() -> rows(lv) == 1);
+        waitFor(() -> rowCount(lv) == 1);
         clickRow(lv, 0);
         Intent toDetail = shadowOf(list).getNextStartedActivity();
         CouponDetailActivity a = launch(CouponDetailActivity.class, toDetail);
@@ -237,7 +157,7 @@ public class CouponsTest extends AppTestBase {
         assertTrue(shows(a, "有效期 2024-01-01 至 2030-12-31"));
         // 适用课程:该机构的课程
         ListView courses = find(root(a), CouponDetailActivity.MyCurriculumPullToRefreshSwipeMenuListView.class).get(0);
-        waitFor(() -> rows(courses) == 2);
+        waitFor(() -> rowCount(courses) == 2);
         assertTrue(row(courses, 0).contains("少儿英语启蒙") || row(courses, 1).contains("少儿英语启蒙"));
         View course = courses.getAdapter().getView(courses.getHeaderViewsCount(), null, courses);
         course.findViewById(R.id.mfzx_view).performClick();
@@ -368,7 +288,7 @@ public class CouponsTest extends AppTestBase {
         assertTrue(shows(a, "不可用优惠券(1)"));
         List<ListView> tabs = find(root(a), ListView.class);
         ListView use = tabs.get(0);
-        assertEquals(1, rows(use));
+        assertEquals(1, rowCount(use));
         assertTrue(row(use, 0).contains("满1000可用"));
 
         // 没勾选:提示

@@ -1,9 +1,5 @@
 package com.belravia.user.pages.home.me.order;
 
-import static com.belravia.user.pages.home.CartTest.passTime;
-import static com.belravia.user.pages.home.CartTest.rows;
-import static com.belravia.user.pages.home.CartTest.toast;
-import static com.belravia.user.pages.home.CartTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -37,7 +33,6 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,18 +72,10 @@ public class OrdersAndPaymentTest extends AppTestBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** 点击 v 或它外层第一个可点的视图(布局里 onClick 写在外层) */
-    private static void click(View v) {
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-    }
-
     /** 订单列表里的订单行 */
     private static List<View> orderRows(Activity a) {
         List<View> out = new ArrayList<>();
-        for (View r : rows((ListView) a.findViewById(R.id.list_view))) {
+        for (View r : rowViews(list(a))) {
             if (r.findViewById(R.id.managet_item1_view) != null) {
                 out.add(r);
             }
@@ -105,18 +92,13 @@ public class OrdersAndPaymentTest extends AppTestBase {
         return list;
     }
 
-    /** 点最近弹出的确认框的“确定” */
-    private static void confirmDialog() {
-        click(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
-    }
-
     /** 从购物车页签选中第 org 个机构的全部课程去结算,打开确认订单页 */
     private BeSureOrderActivity buyFromCart(int org) {
         home.changeContentViewAction(home.findViewById(R.id.item_gwc));
         passTime(600);
         settle();
         ListView carts = home.findViewById(R.id.sc_content_view).findViewById(R.id.shopping_cart_list_view);
-        rows(carts).get(org).findViewById(R.id.choice_image).performClick();
+        rowViews(carts).get(org).findViewById(R.id.choice_image).performClick();
         home.findViewById(R.id.to_buy_view).performClick();
         return launch(BeSureOrderActivity.class, shadowOf(home).getNextStartedActivity());
     }
@@ -141,7 +123,7 @@ public class OrdersAndPaymentTest extends AppTestBase {
 
         assertTrue(shows(sure, "小明"));
         assertTrue(shows(sure, "13900000001"));
-        List<View> items = rows((ListView) sure.findViewById(R.id.be_sure_list_view));
+        List<View> items = rowViews((ListView) sure.findViewById(R.id.be_sure_list_view));
         assertEquals("1张可用", text(sure, R.id.selected_coupon_count_view));
         assertEquals("1", text(sure, R.id.class_num_vew));
         assertEquals("¥1200.00", text(sure, R.id.class_all_prices_vew));
@@ -154,10 +136,10 @@ public class OrdersAndPaymentTest extends AppTestBase {
         org.findViewById(R.id.bzly_item_view).performClick();
         BaseInputActivity input = launch(BaseInputActivity.class, shadowOf(sure).getNextStartedActivity());
         ((EditText) input.findViewById(R.id.input_editText)).setText("周末上课");
-        click(withText(input.getWindow().getDecorView(), "保存"));
+        click(input, "保存");
         assertTrue(input.isFinishing());
 
-        click(withText(sure.getWindow().getDecorView(), "提交订单"));
+        click(sure, "提交订单");
         waitFor(() -> {
             synchronized (server) {
                 return server.orders.size() == 8;
@@ -204,7 +186,7 @@ public class OrdersAndPaymentTest extends AppTestBase {
         }
         loginAndHome();
         BeSureOrderActivity sure = buyFromCart(0);
-        rows((ListView) sure.findViewById(R.id.be_sure_list_view));
+        rowViews((ListView) sure.findViewById(R.id.be_sure_list_view));
         assertEquals("2张可用", text(sure, R.id.selected_coupon_count_view));
         assertEquals("¥3000.00", text(sure, R.id.class_all_prices_vew));
 
@@ -232,7 +214,7 @@ public class OrdersAndPaymentTest extends AppTestBase {
         assertEquals("-¥100.00", text(sure, R.id.class_coupon_prices_vew));
         assertEquals("共2个班课 合计：¥2900.00", text(sure, R.id.price_detail_info_view));
 
-        click(withText(sure.getWindow().getDecorView(), "提交订单"));
+        click(sure, "提交订单");
         waitFor(() -> order(6008) != null);
         settle();
         assertEquals("2900.00", order(6008).coupon_money);
@@ -251,7 +233,7 @@ public class OrdersAndPaymentTest extends AppTestBase {
         loginAndHome();
         BeSureOrderActivity sure = buyFromCart(1);
         assertTrue(shows(sure, "请选择学员"));
-        click(withText(sure.getWindow().getDecorView(), "提交订单"));
+        click(sure, "提交订单");
         settle();
         assertEquals("请选择学员", toast());
         synchronized (server) {
@@ -267,7 +249,7 @@ public class OrdersAndPaymentTest extends AppTestBase {
         loginAndHome();
         PayOrderActivity pay = launch(PayOrderActivity.class, payIntent("2400.00", "5004", "6004"));
         assertEquals("¥ 2400.00", text(pay, R.id.pay_money_view));
-        click(withText(pay.getWindow().getDecorView(), "确认支付"));
+        click(pay, "确认支付");
         waitFor(() -> shows(pay, "订单支付失败"));
         settle();
         assertTrue(shows(pay, "微信支付"));
@@ -286,7 +268,7 @@ public class OrdersAndPaymentTest extends AppTestBase {
         assertEquals(View.GONE, pay.findViewById(R.id.re_pay_view).getVisibility());
 
         // 查看订单 → 订单详情(只带订单 id);详情的“去支付”须带订单的应付金额
-        click(withText(pay.getWindow().getDecorView(), "查看订单"));
+        click(pay, "查看订单");
         Intent detailIntent = shadowOf(pay).getNextStartedActivity();
         assertEquals(OrderDetailActivity.class.getName(), detailIntent.getComponent().getClassName());
         assertEquals("6004", detailIntent.getStringExtra("orderid"));
@@ -301,7 +283,7 @@ public class OrdersAndPaymentTest extends AppTestBase {
         loginAndHome();
         PayOrderActivity pay = launch(PayOrderActivity.class, payIntent("2400.00", "5004", "6004"));
         click(pay.findViewById(R.id.zfb_check_view));
-        click(withText(pay.getWindow().getDecorView(), "确认支付"));
+        click(pay, "确认支付");
         waitFor(() -> shows(pay, "订单支付失败"));
         assertTrue(shows(pay, "支付宝支付"));
         synchronized (server) {
@@ -328,7 +310,7 @@ public class OrdersAndPaymentTest extends AppTestBase {
         loginAndHome();
         // 已支付的订单:后台拒绝生成支付参数
         PayOrderActivity paid = launch(PayOrderActivity.class, payIntent("1800.00", "5001", "6001"));
-        click(withText(paid.getWindow().getDecorView(), "确认支付"));
+        click(paid, "确认支付");
         settle();
         assertEquals("支付失败", toast());
         assertTrue(shows(paid, "确认支付"));
@@ -337,9 +319,9 @@ public class OrdersAndPaymentTest extends AppTestBase {
         Intent intent = payIntent("2400.00", "5004", "");
         intent.putExtra("payFlag", 1);
         PayOrderActivity pay = launch(PayOrderActivity.class, intent);
-        click(withText(pay.getWindow().getDecorView(), "确认支付"));
+        click(pay, "确认支付");
         waitFor(() -> shows(pay, "订单支付失败"));
-        click(withText(pay.getWindow().getDecorView(), "查看订单"));
+        click(pay, "查看订单");
         Intent next = shadowOf(pay).getNextStartedActivity();
         assertEquals(OrderListActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(0, next.getIntExtra("state", -9));

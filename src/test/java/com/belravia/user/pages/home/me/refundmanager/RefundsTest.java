@@ -8,14 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.belravia.stub.server.BackendServer;
 import com.belravia.user.AppTestBase;
@@ -33,8 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -45,85 +39,6 @@ import javax.imageio.ImageIO;
 public class RefundsTest extends AppTestBase {
 
     // ---------- 帮助方法 ----------
-
-    static <V extends View> List<V> find(View root, Class<V> cls) {
-        List<V> out = new ArrayList<>();
-        if (cls.isInstance(root)) {
-            out.add(cls.cast(root));
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                out.addAll(find(((ViewGroup) root).getChildAt(i), cls));
-            }
-        }
-        return out;
-    }
-
-    static boolean visibleIn(View v, View root) {
-        for (View p = v; ; p = (View) p.getParent()) {
-            if (p.getVisibility() != View.VISIBLE) {
-                return false;
-            }
-            if (p == root || !(p.getParent() instanceof View)) {
-                return true;
-            }
-        }
-    }
-
-    /** 点击显示某文字的视图(或其最近的可点击上级) */
-    static void click(View root, String text) {
-        for (TextView t : find(root, TextView.class)) {
-            if (visibleIn(t, root) && text.contentEquals(t.getText())) {
-                View v = t;
-                while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
-                    v = (View) v.getParent();
-                }
-                assertTrue(v.performClick());
-                return;
-            }
-        }
-        throw new AssertionError("找不到 " + text);
-    }
-
-    static View rowView(ListView lv, int i) {
-        return lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv);
-    }
-
-    static int rows(ListView lv) {
-        if (lv.getAdapter() == null) {
-            return -1;
-        }
-        return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-    }
-
-    static void clickRow(ListView lv, int i) {
-        int p = i + lv.getHeaderViewsCount();
-        lv.performItemClick(rowView(lv, i), p, p);
-    }
-
-    static View root(Activity a) {
-        return a.getWindow().getDecorView();
-    }
-
-    /** 分页页面在 onCreate 后 100ms 才建列表并加载 */
-    <A extends Activity> A launchPage(Class<A> cls, Intent intent) {
-        A a = launch(cls, intent);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
-        settle();
-        return a;
-    }
-
-    static ListView list(Activity a) {
-        return (ListView) a.findViewById(R.id.list_view);
-    }
-
-    /** 在搜索框输入并按完成 */
-    void search(Activity a, String key) {
-        EditText box = a.findViewById(R.id.search_value_view);
-        box.setText(key);
-        box.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        settle();
-    }
 
     /** 退款管理页第 i 个订单的第 j 门课点"申请退款",返回它建的 Intent */
     static Intent applyFor(RefundMainActivity a, int i, int j) {
@@ -154,7 +69,7 @@ public class RefundsTest extends AppTestBase {
         login();
         RefundMainActivity a = launchPage(RefundMainActivity.class, new Intent());
         ListView lv = list(a);
-        waitFor(() -> rows(lv) == 3);
+        waitFor(() -> rowCount(lv) == 3);
         List<String> first = texts(rowView(lv, 0));
         assertTrue(first.contains("订单编号:6006"));
         assertTrue(first.contains("商家审核通过"));
@@ -162,10 +77,10 @@ public class RefundsTest extends AppTestBase {
 
         // 搜索课程名
         search(a, "钢琴");
-        waitFor(() -> rows(lv) == 1);
+        waitFor(() -> rowCount(lv) == 1);
         assertTrue(texts(rowView(lv, 0)).contains("订单编号:6005"));
         search(a, "");
-        waitFor(() -> rows(lv) == 3);
+        waitFor(() -> rowCount(lv) == 3);
 
         // 课程的申请退款按钮
         Intent apply = applyFor(a, 2, 0);
@@ -185,7 +100,7 @@ public class RefundsTest extends AppTestBase {
     public void applyRefundWithReasonNoteAndPicture() throws Exception {
         login();
         RefundMainActivity main = launchPage(RefundMainActivity.class, new Intent());
-        waitFor(() -> rows(list(main)) == 3);
+        waitFor(() -> rowCount(list(main)) == 3);
         Intent apply = applyFor(main, 2, 0);
         ApplyRefundActivity a = launch(ApplyRefundActivity.class, apply);
         assertTrue(shows(a, "小提琴进阶班"));
@@ -250,7 +165,7 @@ public class RefundsTest extends AppTestBase {
     public void applyWithoutReasonShowsToast() {
         login();
         RefundMainActivity main = launchPage(RefundMainActivity.class, new Intent());
-        waitFor(() -> rows(list(main)) == 3);
+        waitFor(() -> rowCount(list(main)) == 3);
         ApplyRefundActivity a = launch(ApplyRefundActivity.class, applyFor(main, 2, 0));
         click(root(a), "提交申请");
         settle();
@@ -267,13 +182,13 @@ public class RefundsTest extends AppTestBase {
         login();
         RefundApplyListActivity a = launchPage(RefundApplyListActivity.class, new Intent());
         ListView lv = list(a);
-        waitFor(() -> rows(lv) == 3);
+        waitFor(() -> rowCount(lv) == 3);
         List<String> first = texts(rowView(lv, 0));
         assertTrue(first.containsAll(List.of("博雅英语", "单号 10003", "雅思冲刺班", "商家审核通过", "商家同意退款，等待平台审核")));
         assertTrue(texts(rowView(lv, 2)).contains("完成"));
 
         search(a, "10002");
-        waitFor(() -> rows(lv) == 1);
+        waitFor(() -> rowCount(lv) == 1);
         assertTrue(texts(rowView(lv, 0)).containsAll(List.of("单号 10002", "商家审核拒绝")));
         clickRow(lv, 0);
         Intent next = shadowOf(a).getNextStartedActivityForResult().intent;

@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -34,7 +32,6 @@ import com.dradeno.user.R;
 
 import org.junit.Test;
 
-import java.time.Duration;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -52,7 +49,7 @@ public class SignUpsTest extends AppTestBase {
         login();
         Activity detail = launch(CurriculumDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CurriculumDetailActivity.class).putExtra("curriculumVO", course("101")));
-        byText(detail, "立即报名").performClick();
+        click(detail, "立即报名");
         Intent next = shadowOf(detail).getNextStartedActivity();
         assertEquals(AddSignUpActivity.class.getName(), next.getComponent().getClassName());
 
@@ -69,7 +66,7 @@ public class SignUpsTest extends AppTestBase {
         assertTrue(in.isFinishing());
         assertTrue(shows(add, "已填写"));
 
-        byText(add, "提交报名").performClick();
+        click(add, "提交报名");
         settle();
         synchronized (server) {
             BackendServer.SignUp s = server.signUps.get(8004);
@@ -92,7 +89,7 @@ public class SignUpsTest extends AppTestBase {
         login();
         Activity detail = launch(CurriculumDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CurriculumDetailActivity.class).putExtra("curriculumVO", course("103")));
-        byText(detail, "立即报名").performClick();
+        click(detail, "立即报名");
         Intent addIntent = shadowOf(detail).getNextStartedActivity();
         AddSignUpActivity add = launch(AddSignUpActivity.class, addIntent);
         assertTrue(shows(add, "小明"));
@@ -107,7 +104,7 @@ public class SignUpsTest extends AppTestBase {
         // 删除的是别的学员:选择不变
         add.sendBroadcast(new Intent(DELETED).putExtra("student", student("301", "小明", "13900000001")));
         settle();
-        byText(add, "提交报名").performClick();
+        click(add, "提交报名");
         settle();
         synchronized (server) {
             assertEquals(302, server.signUps.get(8004).student_id);
@@ -119,7 +116,7 @@ public class SignUpsTest extends AppTestBase {
         again.sendBroadcast(new Intent(DELETED).putExtra("student", student("301", "小明", "13900000001")));
         settle();
         assertFalse(shows(again, "小明"));
-        byText(again, "提交报名").performClick();
+        click(again, "提交报名");
         settle();
         assertEquals("请选择学员", ShadowToast.getTextOfLatestToast());
         assertFalse(again.isFinishing());
@@ -132,10 +129,7 @@ public class SignUpsTest extends AppTestBase {
     @Test
     public void mySignUpsCancelAndDelete() {
         login();
-        HomeActivity home = launch(HomeActivity.class, null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));   // 切换标签的 200ms 防抖
-        home.findViewById(R.id.item_yy).performClick();
-        settle();
+        HomeActivity home = meTab();
         home.findViewById(R.id.me_wdbm_view).performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(SignUpMainActivity.class.getName(), next.getComponent().getClassName());
@@ -153,7 +147,7 @@ public class SignUpsTest extends AppTestBase {
         view(main, 1).findViewById(R.id.managet_item2_view).performClick();
         settle();
         assertTrue(shows(main, "请选择取消报名原因，报名一旦取消不可恢复！"));
-        byText(main, "确定").performClick();
+        click(main, "确定");
         settle();
         synchronized (server) {
             assertEquals(3, server.signUps.get(8002).order_status);
@@ -183,7 +177,7 @@ public class SignUpsTest extends AppTestBase {
         }
         view(main, 1).findViewById(R.id.managet_item2_view).performClick();
         settle();
-        byText(main, "确定").performClick();
+        click(main, "确定");
         settle();
         assertEquals("[等待审核]", row(main, 1, R.id.state_view));
 
@@ -222,7 +216,7 @@ public class SignUpsTest extends AppTestBase {
         settle();
         ListView reasons = waiting.findViewById(R.id.selected_item_listview);
         reasons.getAdapter().getView(1, null, reasons).findViewById(R.id.baseviews_reason_head).performClick();
-        byText(waiting, "确定").performClick();
+        click(waiting, "确定");
         settle();
         synchronized (server) {
             assertEquals(3, server.signUps.get(8002).order_status);
@@ -292,7 +286,7 @@ public class SignUpsTest extends AppTestBase {
     }
 
     private static ListAdapter adapter(Activity a) {
-        ListAdapter ad = find(a.getWindow().getDecorView(), ListView.class).getAdapter();
+        ListAdapter ad = find(root(a), ListView.class).get(0).getAdapter();
         while (ad instanceof WrapperListAdapter) {
             ad = ((WrapperListAdapter) ad).getWrappedAdapter();
         }
@@ -300,7 +294,7 @@ public class SignUpsTest extends AppTestBase {
     }
 
     private static View view(Activity a, int position) {
-        return adapter(a).getView(position, null, find(a.getWindow().getDecorView(), ListView.class));
+        return adapter(a).getView(position, null, find(root(a), ListView.class).get(0));
     }
 
     /** 一行里几个视图的文字(只取可见的) */
@@ -319,49 +313,6 @@ public class SignUpsTest extends AppTestBase {
     private static void clickInDialog(String text) {
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());
-        byText(d.getWindow().getDecorView(), text).performClick();
-    }
-
-    private static View byText(Activity a, String text) {
-        return byText(a.getWindow().getDecorView(), text);
-    }
-
-    private static View byText(View root, String text) {
-        View v = findText(root, text);
-        assertNotNull("找不到 " + text, v);
-        return v;
-    }
-
-    private static View findText(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = ((ViewGroup) v).getChildCount() - 1; i >= 0; i--) {
-                View r = findText(((ViewGroup) v).getChildAt(i), text);
-                if (r != null) {
-                    return r;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static <T extends View> T find(View v, Class<T> cls) {
-        if (cls.isInstance(v)) {
-            return cls.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T r = find(((ViewGroup) v).getChildAt(i), cls);
-                if (r != null) {
-                    return r;
-                }
-            }
-        }
-        return null;
+        click(d.getWindow().getDecorView(), text);
     }
 }

@@ -1,9 +1,5 @@
 package com.belravia.user.pages.home.me.usermanager;
 
-import static com.belravia.user.pages.home.me.MeUi.click;
-import static com.belravia.user.pages.home.me.MeUi.later;
-import static com.belravia.user.pages.home.me.MeUi.nextStarted;
-import static com.belravia.user.pages.home.me.MeUi.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,23 +26,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** 学员:J23 管理、J24 添加/编辑、J25 选择 */
 public class StudentsTest extends AppTestBase {
-
-    /** 列表排版后的各行 */
-    private static List<View> rows(ListView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 2000);
-        List<View> out = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            out.add(list.getChildAt(i));
-        }
-        return out;
-    }
 
     private static boolean ticked(View row) {
         ImageView icon = row.findViewById(R.id.selected_iamge);
@@ -65,10 +48,7 @@ public class StudentsTest extends AppTestBase {
 
     private StudentManagerActivity openManager() {
         login();
-        HomeActivity home = launch(HomeActivity.class, null);
-        later(300);
-        home.findViewById(R.id.item_yy).performClick();
-        settle();
+        HomeActivity home = meTab();
         home.findViewById(R.id.me_cyxy_view).performClick();
         StudentManagerActivity m = launch(StudentManagerActivity.class, nextStarted());
         waitFor(() -> shows(m, "小明"));
@@ -80,7 +60,7 @@ public class StudentsTest extends AppTestBase {
     public void manageStudents() {
         StudentManagerActivity m = openManager();
         ListView list = m.findViewById(R.id.list_view);
-        List<View> r = rows(list);
+        List<View> r = rowViews(list);
         assertEquals(2, r.size());
         assertTrue(shows(m, "13900000002"));
         assertTrue(ticked(r.get(0)));
@@ -89,7 +69,7 @@ public class StudentsTest extends AppTestBase {
         waitFor(() -> defaults(302) == 1);
         assertEquals(0, defaults(301));
         settle();
-        r = rows(list);
+        r = rowViews(list);
         assertFalse(ticked(r.get(0)));
         assertTrue(ticked(r.get(1)));
 
@@ -107,7 +87,7 @@ public class StudentsTest extends AppTestBase {
             }
         });
         settle();
-        assertEquals(1, rows(list).size());
+        assertEquals(1, rowViews(list).size());
         assertFalse(shows(m, "小明"));
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         Intent deleted = sent.get(sent.size() - 1);
@@ -120,24 +100,24 @@ public class StudentsTest extends AppTestBase {
     public void defaultTickRules() {
         StudentManagerActivity m = openManager();
         ListView list = m.findViewById(R.id.list_view);
-        rows(list).get(0).findViewById(R.id.selected_iamge).performClick();
+        rowViews(list).get(0).findViewById(R.id.selected_iamge).performClick();
         settle();
         assertEquals(1, defaults(301));
         assertEquals(0, defaults(302));
 
-        rows(list).get(0).findViewById(R.id.sc_view).performClick();
+        rowViews(list).get(0).findViewById(R.id.sc_view).performClick();
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消");
         settle();
-        assertEquals(2, rows(list).size());
+        assertEquals(2, rowViews(list).size());
 
-        rows(list).get(1).findViewById(R.id.sc_view).performClick();
+        rowViews(list).get(1).findViewById(R.id.sc_view).performClick();
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
-        waitFor(() -> rows(list).size() == 1);
-        rows(list).get(0).findViewById(R.id.selected_iamge).performClick();
+        waitFor(() -> rowViews(list).size() == 1);
+        rowViews(list).get(0).findViewById(R.id.selected_iamge).performClick();
         waitFor(() -> defaults(301) == 0);
         settle();
-        assertFalse(ticked(rows(list).get(0)));
-        rows(list).get(0).findViewById(R.id.selected_iamge).performClick();
+        assertFalse(ticked(rowViews(list).get(0)));
+        rowViews(list).get(0).findViewById(R.id.selected_iamge).performClick();
         waitFor(() -> defaults(301) == 1);
     }
 
@@ -171,14 +151,14 @@ public class StudentsTest extends AppTestBase {
 
         shadowOf(m).receiveResult(toAdd, Activity.RESULT_OK, new Intent());
         waitFor(() -> shows(m, "小华"));
-        assertEquals(3, rows(m.findViewById(R.id.list_view)).size());
+        assertEquals(3, rowViews(m.findViewById(R.id.list_view)).size());
     }
 
     // J24:编辑学员,带入原值,保存后后台更新
     @Test
     public void editStudent() {
         StudentManagerActivity m = openManager();
-        rows(m.findViewById(R.id.list_view)).get(1).findViewById(R.id.bj_view).performClick();
+        rowViews(m.findViewById(R.id.list_view)).get(1).findViewById(R.id.bj_view).performClick();
         StudentAddOrUpdateActivity a = launch(StudentAddOrUpdateActivity.class, nextStarted());
         assertTrue(shows(a, "编辑学员"));
         assertTrue(shows(a, "小红"));
@@ -202,12 +182,12 @@ public class StudentsTest extends AppTestBase {
         SelectedStudentActivity s = launch(SelectedStudentActivity.class, intent);
         waitFor(() -> shows(s, "小红"));
         ListView list = s.findViewById(R.id.list_view);
-        List<View> r = rows(list);
+        List<View> r = rowViews(list);
         assertTrue(ticked(r.get(0)));
         assertFalse(ticked(r.get(1)));
         list.performItemClick(r.get(1), 1, 1);
-        assertTrue(ticked(rows(list).get(1)));
-        later(500);
+        assertTrue(ticked(rowViews(list).get(1)));
+        passTime(500);
         assertTrue(s.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(s).getResultCode());
         assertEquals("302", ((StudentVO) shadowOf(s).getResultIntent().getSerializableExtra("studentVO")).getId());
@@ -239,7 +219,7 @@ public class StudentsTest extends AppTestBase {
         settle();
         c.resume();
         waitFor(() -> shows(s, "小丽"));
-        for (View row : rows(s.findViewById(R.id.list_view))) {
+        for (View row : rowViews(s.findViewById(R.id.list_view))) {
             assertFalse(ticked(row));
         }
     }
