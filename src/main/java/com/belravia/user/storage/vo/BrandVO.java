@@ -1,7 +1,8 @@
 package com.belravia.user.storage.vo;
 
+import com.belravia.baselibs.vo.BasePage;
+
 import java.io.Serializable;
-import java.util.List;
 
 /**
  * 品牌（机构）信息
@@ -74,36 +75,11 @@ public class BrandVO implements Serializable {
     /**
      * 品牌分页
      */
-    public static class BrandVOInfo {
-        private int current_page;
-        private int per_page;
-        private int last_page;
-        private int total;
+    public static class BrandVOInfo extends BasePage<BrandVO> {
         private int count;//本页条数
-        private List<BrandVO> data;
-
-        public int getCurrent_page() {
-            return current_page;
-        }
-
-        public int getPer_page() {
-            return per_page;
-        }
-
-        public int getLast_page() {
-            return last_page;
-        }
-
-        public int getTotal() {
-            return total;
-        }
 
         public int getCount() {
             return count;
-        }
-
-        public List<BrandVO> getData() {
-            return data;
         }
     }
 

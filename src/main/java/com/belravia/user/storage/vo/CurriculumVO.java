@@ -1,5 +1,7 @@
 package com.belravia.user.storage.vo;
 
+import com.belravia.baselibs.vo.BasePage;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -108,36 +110,11 @@ public class CurriculumVO implements Serializable {
     /**
      * 班课分页
      */
-    public static class CoursesInfo {
-        private int current_page;
-        private int per_page;
-        private int last_page;
-        private int total;
+    public static class CoursesInfo extends BasePage<CurriculumVO> {
         private int count;//本页条数
-        private List<CurriculumVO> data;
-
-        public int getCurrent_page() {
-            return current_page;
-        }
-
-        public int getPer_page() {
-            return per_page;
-        }
-
-        public int getLast_page() {
-            return last_page;
-        }
-
-        public int getTotal() {
-            return total;
-        }
 
         public int getCount() {
             return count;
-        }
-
-        public List<CurriculumVO> getData() {
-            return data;
         }
     }
 
