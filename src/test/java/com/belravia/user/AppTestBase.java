@@ -89,6 +89,19 @@ public abstract class AppTestBase {
         return user[0];
     }
 
+    /** 给用户 1 的购物车再加一门星光音乐的课(102,1800 元),使机构 1 有两门课 */
+    protected void addSecondCourseOfAgency1() {
+        synchronized (server) {
+            BackendServer.Cart c = new BackendServer.Cart();
+            c.cart_id = 1003;
+            c.user_id = 1;
+            c.course_id = 102;
+            c.agency_id = 1;
+            c.price = "1800.00";
+            server.carts.put(c.cart_id, c);
+        }
+    }
+
     /** 反复执行主线程消息,直到条件成立(最多 10 秒) */
     protected void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;

@@ -42,7 +42,7 @@ public class BackendServer {
     public static class Cat { public int id, code; public String name, alias, ico; public List<Cat> sons = new ArrayList<>(); }
     public static class Campus { public String campus_name, campus_contact; public int adcode; public double lat, lng; }
     public static class Brand {
-        public int agency_id, hits; public String brand_name, logo, intro, cert_name; public boolean hot, edu;
+        public int agency_id, hits; public String brand_name, logo, intro, cert_name; public boolean hot;
         public List<Campus> campuses = new ArrayList<>();
     }
     public static class Course {
@@ -330,7 +330,6 @@ public class BackendServer {
                 List<Brand> near = l.stream().filter(b -> b.campuses.stream().anyMatch(k -> k.adcode / 100 == city / 100)).collect(Collectors.toList());
                 return (near.isEmpty() ? l : near).stream().limit(12).map(b -> brandCard(b, loc, me)).collect(Collectors.toList());
             }
-            case "custom/education/brands": return brands.values().stream().filter(b -> b.edu).map(b -> brandCard(b, loc, me)).collect(Collectors.toList());
             case "custom/courses":
             case "custom/seekCourses": {
                 hit(s(p, "word"));
@@ -428,13 +427,6 @@ public class BackendServer {
             boolean now = f.add(id) || !f.remove(id);
             return m("status", now ? 1 : 0);
         }
-        if (g.length == 3 && g[1].equals("agencies-attention")) {
-            Brand b = need(brands.get(toInt(g[2])), "机构不存在");
-            Map<String, Object> r = brandCard(b, loc, me);
-            r.put("campuses", b.campuses);
-            return r;
-        }
-        if (g.length == 3 && g[1].equals("courses-attention")) return courseCard(need(courses.get(toInt(g[2])), "课程不存在"), loc, me);
         if (path.startsWith("c1/order/") || path.startsWith("c1/pay/") || path.startsWith("c1/coupon/")) return buy(g[1], g[2], p, me);
         throw new ApiErr(404, "接口不存在");
     }

@@ -170,14 +170,8 @@ public class OrdersAndPaymentTest extends AppTestBase {
 
     @Test
     public void orderTotalsWithAgencyOrCourseCoupon() {
+        addSecondCourseOfAgency1();
         synchronized (server) {
-            BackendServer.Cart c = new BackendServer.Cart();
-            c.cart_id = 1003;
-            c.user_id = 1;
-            c.course_id = 102;
-            c.agency_id = 1;
-            c.price = "1800.00";
-            server.carts.put(c.cart_id, c);
             BackendServer.Holding h = new BackendServer.Holding();
             h.log_id = 9004;
             h.user_id = 1;
