@@ -264,12 +264,17 @@ public class SignUpsTest extends AppTestBase {
 
     // ---- 帮助 ----
 
+    /** 首页班课列表里的某门课(和课程行传给详情页的一样) */
     private CurriculumVO course(String id) {
         final CurriculumVO[] vo = new CurriculumVO[1];
-        new AllInterfaceServer().getCourseInfo(id, new HttpCallBack<CurriculumVO>() {
+        new AllInterfaceServer().getCourses(1, new HttpCallBack<CurriculumVO.CoursesInfo>() {
             @Override
-            public void onSuccess(CurriculumVO data) {
-                vo[0] = data;
+            public void onSuccess(CurriculumVO.CoursesInfo data) {
+                for (CurriculumVO c : data.getData()) {
+                    if (id.equals(String.valueOf(c.getCourse_id()))) {
+                        vo[0] = c;
+                    }
+                }
             }
 
             @Override
