@@ -8,6 +8,7 @@ import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -16,9 +17,10 @@ import java.io.FileOutputStream;
 /**
  * 程序的启动(README 的 mvn test -Pstart):先启动后端替身,再像 Android 一样启动应用
  * (清单里的 UserApplication,然后启动页 HomeActivity),等首页从后端取到数据,
- * 把屏幕存成 target/ 下的 PNG,打印路径和屏幕上的文字。
+ * 在 1080×1920 的手机屏幕上把屏幕存成 target/ 下的 PNG,打印路径和屏幕上的文字。
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")   // 1080×1920 的手机屏幕
 public class AppStart extends AppTestBase {
 
     @Test
@@ -30,11 +32,10 @@ public class AppStart extends AppTestBase {
         Activity home = launch(cls, launcher);
         waitFor(() -> texts(home.getWindow().getDecorView()).size() > 5);
         settle();
+        // 课程行出现时有动画,等它走完
+        passTime(1000);
         View root = home.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File png = new File(System.getProperty("user.dir"), "target/home-screen.png");
         png.getParentFile().mkdirs();

@@ -73,6 +73,8 @@ public class BackendServer {
                 receive_type, is_recommend;
         public String name, discount = "", effect_start, effect_end, receive_start, receive_end, course_ids = "", coupon_desc = "";
     }
+    /** 已发布的版本,按 type 与 type_port 区分应用 */
+    public static class Version { public int type, type_port, version_code; public String version_name, url = "", content = ""; }
     public static class Holding { public int log_id, user_id, coupon_id, state = 1; public boolean deleted; public Integer used_by; }
     public static class Plan {
         public String status_name, plan_time = ""; public int status;
@@ -96,7 +98,7 @@ public class BackendServer {
     static class Seed {
         List<City> cities; List<Cat> categories; List<Brand> brands; List<Course> courses; List<User> users;
         List<Student> students; List<Cart> carts; List<Order> orders; List<SignUp> signups; List<Coupon> coupons;
-        List<Holding> holdings; List<Refund> refunds; List<String> ads; Map<String, Integer> keywords;
+        List<Holding> holdings; List<Refund> refunds; List<Version> versions; List<String> ads; Map<String, Integer> keywords;
         Map<String, List<Integer>> course_follows, brand_follows; Map<String, String> pay;
     }
 
@@ -130,6 +132,7 @@ public class BackendServer {
     public final Map<Integer, Holding> holdings = new LinkedHashMap<>();
     public final Map<Integer, Refund> refunds = new LinkedHashMap<>();
     public final List<Payment> payments = new ArrayList<>();
+    public final List<Version> versions = new ArrayList<>();
     public final Map<String, byte[]> files = new LinkedHashMap<>();
     /** 可下载的普通文件（download/<名称>） */
     public final Map<String, byte[]> downloads = new LinkedHashMap<>();
@@ -180,6 +183,7 @@ public class BackendServer {
         cities.addAll(sd.cities);
         categories.addAll(sd.categories);
         ads.addAll(sd.ads);
+        versions.addAll(sd.versions);
         for (Cat c1 : categories) {
             catByCode.put(c1.code, c1);
             for (Cat c2 : c1.sons) {
@@ -330,7 +334,12 @@ public class BackendServer {
                 List<Brand> near = l.stream().filter(b -> b.campuses.stream().anyMatch(k -> k.adcode / 100 == city / 100)).collect(Collectors.toList());
                 return (near.isEmpty() ? l : near).stream().limit(12).map(b -> brandCard(b, loc, me)).collect(Collectors.toList());
             }
-            case "custom/courses":
+            case "custom/courses": {   // 首页推荐班课:请求城市里有校区的课
+                int city = city(ex.getRequestHeaders().getFirst("X-ADCODE"));
+                List<Course> l = searchCourses(p, loc);
+                List<Course> near = l.stream().filter(c -> inArea(brands.get(c.agency_id).campuses.get(c.campus), city)).collect(Collectors.toList());
+                return page(near.isEmpty() ? l : near, p, c -> courseCard(c, loc, me));
+            }
             case "custom/seekCourses": {
                 hit(s(p, "word"));
                 return page(searchCourses(p, loc), p, c -> courseCard(c, loc, me));
@@ -384,7 +393,8 @@ public class BackendServer {
                 tokens.remove(token(ex, p));
                 return new ArrayList<>();
             }
-            case "custom/version_v2": return m("type", 6, "version_code", 1, "version_name", "1.0", "url", "", "content", "", "force", 0);
+            case "custom/version_v2": return versions.stream().filter(v -> String.valueOf(v.type).equals(s(p, "type"))
+                    && String.valueOf(v.type_port).equals(s(p, "type_port"))).findFirst().orElseThrow(() -> err("没有该端的版本信息"));
             case "com/uptoken/public": login(me); return m("token", hex(16), "domain", baseUrl() + "files", "upload_url", baseUrl() + "upload/file");
             // ---- 个人资料与关注 ----
             case "custom/my/profile": return profile(login(me), p);

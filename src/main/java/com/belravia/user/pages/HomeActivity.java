@@ -304,12 +304,14 @@ public class HomeActivity extends UserBaseActivity {
                                 changeFragment(newSelectedIndex, newFragment);
                             }
 
-                            // The cart reloads on every callback, 500 ms after it runs, whether or
-                            // not the tab changed.
+                            // The cart reloads 500 ms after every callback, whether or not the tab
+                            // changed, but only while the cart fragment is the one attached.
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    shoppingCartFragment.loadData();
+                                    if (shoppingCartFragment.isAdded()) {
+                                        shoppingCartFragment.loadData();
+                                    }
                                 }
                             }, 500);
                         }
@@ -347,8 +349,11 @@ public class HomeActivity extends UserBaseActivity {
                 transaction.setCustomAnimations(com.belravia.baselibs.R.anim.fragment_slide_left_enter, com.belravia.baselibs.R.anim.fragment_slide_right_exit);
             }
         }
-        // Clears any views left in the container before the new fragment replaces its content.
-        contentView.removeAllViews();
+        // Clears any views left in the container before the new fragment replaces its content. A
+        // fragment that is already added keeps its view, since the replace leaves it in place.
+        if (!newFragment.isAdded()) {
+            contentView.removeAllViews();
+        }
         transaction.replace(R.id.home_activity_content, newFragment);
         // commitAllowingStateLoss does not throw after the state is saved, but a switch made then
         // may be lost on restore.

@@ -288,8 +288,8 @@ public class MessagesAndDownloadsTest extends AppTestBase {
         });
         waitFor(() -> r[0] != null && r[2] != null);
         VersionInfo info = (VersionInfo) r[2];
-        assertEquals(1, info.getVersion_code());
-        assertEquals("1.0", info.getVersion_name());
+        assertEquals(1310, info.getVersion_code());
+        assertEquals("1.3.10", info.getVersion_name());
     }
 
     // ---- 帮助 ----

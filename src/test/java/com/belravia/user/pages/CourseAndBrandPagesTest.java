@@ -273,6 +273,11 @@ public class CourseAndBrandPagesTest extends AppTestBase {
         settle();
         assertTrue(brandFollows().contains(1));
         assertEquals("javascript:changeStatus('1')", lastUrl(page));
+        // 页面下方原生的"关注"走同一路径
+        click(page, "关注");
+        settle();
+        assertFalse(brandFollows().contains(1));
+        assertEquals("javascript:changeStatus('0')", lastUrl(page));
     }
 
     // ---------- J12 收藏课程:翻转与登录门槛 ----------

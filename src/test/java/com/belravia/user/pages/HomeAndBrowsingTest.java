@@ -27,6 +27,7 @@ import com.belravia.stub.server.BackendServer;
 import com.belravia.user.AppTestBase;
 import com.belravia.user.app.UserApplication;
 import com.belravia.user.pages.home.BrandListFragment;
+import com.belravia.user.pages.home.CommunicateFragment;
 import com.belravia.user.pages.home.FirstPageFragment;
 import com.belravia.user.pages.home.MeFragment;
 import com.belravia.user.pages.home.SecondHomeActivity;
@@ -141,6 +142,12 @@ public class HomeAndBrowsingTest extends AppTestBase {
         assertEquals("510100", loc.getAdCode());
         assertEquals("成都市", ((TextView) home.findViewById(R.id.address_view)).getText().toString());
         assertEquals(Arrays.asList("星光音乐", "童画美术", "博雅英语"), rows((GridView) home.findViewById(R.id.brand_grid_view)));
+        // 城市与搜索框在状态栏之下
+        int[] at = new int[2];
+        home.findViewById(R.id.address_view).getLocationInWindow(at);
+        int statusBar = home.getTintManager().getConfig().getStatusBarHeight();
+        assertTrue(statusBar > 0);
+        assertTrue(at[1] >= statusBar);
     }
 
     /** 定位规则:第一次定位结果截到市级;之后的定位只改经纬度,选的城市保留 */
@@ -210,6 +217,13 @@ public class HomeAndBrowsingTest extends AppTestBase {
         tab(home, R.id.item_gzt);
         assertTrue(shown(home) instanceof FirstPageFragment);
         assertEquals(View.GONE, home.findViewById(R.id.title_context_view).getVisibility());
+
+        // 联络与购物车同一序号:半秒后的购物车刷新不能打到没显示的购物车
+        tab(home, R.id.item_jx);
+        passTime(1000);
+        settle();
+        assertTrue(shown(home) instanceof CommunicateFragment);
+        assertFalse(home.isFinishing());
     }
 
     @Test
@@ -234,8 +248,9 @@ public class HomeAndBrowsingTest extends AppTestBase {
         HomeActivity home = home();
         List<String> cells = rows(seriesGrid(home));
         assertEquals(Arrays.asList("艺术", "语言", "体育", "全部分类"), cells);
+        // 成都的课(雅思冲刺班在重庆校区,不在这里)
         List<String> courses = rows(courseList(home));
-        assertEquals(8, courses.size());
+        assertEquals(7, courses.size());
         assertTrue(courses.get(0), courses.get(0).contains("少儿英语启蒙"));
 
         clickRow(courseList(home), 0);
@@ -263,12 +278,13 @@ public class HomeAndBrowsingTest extends AppTestBase {
         HomeActivity home = home();
         PullToRefreshSwipeMenuListView list = courseList(home);
         assertEquals(10, rows(list).size());
+        assertEquals(0, rowViews(list).get(0).getHeight());   // 没有下拉时,下拉刷新的表头不占位置
         list.getmFooterView().performClick();
-        waitFor(() -> rows(list).size() == 13);
+        waitFor(() -> rows(list).size() == 12);
         // 最后一页之后不再请求
         list.getmFooterView().performClick();
         settle();
-        assertEquals(13, rows(list).size());
+        assertEquals(12, rows(list).size());
 
         // 下拉刷新:从第一页重新来,品牌和分类也重新取
         synchronized (server) {
@@ -309,10 +325,12 @@ public class HomeAndBrowsingTest extends AppTestBase {
         assertEquals("com.belravia.user.pages.home.HomeActivity", back.getAction());
 
         c.newIntent(back);
-        // 重庆只有博雅英语有校区;课程重新取第一页(不接在旧行后面)
+        // 重庆只有博雅英语有校区;课程重新取第一页(不接在旧行后面),只有重庆校区的雅思冲刺班
         waitFor(() -> rows((GridView) home.findViewById(R.id.brand_grid_view)).equals(Arrays.asList("博雅英语")));
         settle();
-        assertEquals(8, rows(courseList(home)).size());
+        List<String> courses = rows(courseList(home));
+        assertEquals(1, courses.size());
+        assertTrue(courses.get(0), courses.get(0).contains("雅思冲刺班"));
         assertEquals("重庆市", ((TextView) home.findViewById(R.id.address_view)).getText().toString());
         assertEquals("500100", UserApplication.getaMapLocation().getAdCode());
     }

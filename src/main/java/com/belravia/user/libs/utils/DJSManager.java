@@ -25,7 +25,8 @@ public class DJSManager {
         textView.setText(baseActivity.getResString(R.string.activity_login_kj_get_phone_code));
         textView.setEnabled(false);
         asyncTask = new MyAsyncTask();
-        asyncTask.execute();
+        // On the thread pool, so a countdown on another page does not hold this one back.
+        asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**

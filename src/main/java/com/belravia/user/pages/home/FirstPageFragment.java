@@ -72,6 +72,8 @@ public class FirstPageFragment extends BaseAllInfoFragment {
     @Override
     protected void initUI() {
         super.initUI();
+        // 首页没有标题栏,顶部搜索栏自己让出状态栏的高度
+        find(R.id.search_bar_view, null).setPadding(0, context.getTintManager().getConfig().getStatusBarHeight(), 0, 0);
         context.showLoadingView();
         // Paging is reset and the course list emptied before reloading, so the fresh first page is
         // not appended after old rows.

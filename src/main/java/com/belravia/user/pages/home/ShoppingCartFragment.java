@@ -320,6 +320,8 @@ public class ShoppingCartFragment extends RootFragment {
             public void onSuccess(Object data) {
                 baseActivity.hindLoadingView();
                 scorgListAdapter.moveFromMM();
+                selectedItemInfo();
+                scorgListAdapter.setAllSelected();
                 // When the removal empties the cart, the page switches to the empty layout and the
                 // hot courses load.
                 if (scorgListAdapter.getCount() <= 0) {

@@ -195,6 +195,11 @@ public class CartTest extends AppTestBase {
         List<String> left = texts(orgs.get(0));
         assertTrue(left.contains("小提琴进阶班"));
         assertFalse(left.contains("钢琴启蒙班"));
+        // 回到购买栏:删掉的课不再计入合计
+        home.findViewById(R.id.edit_view).performClick();
+        assertEquals("¥0.00", text(R.id.totle_price_view));
+        assertEquals("去结算 (0)", text(R.id.to_buy_view));
+        home.findViewById(R.id.edit_view).performClick();
 
         // 删掉最后一门:显示热门课程
         orgs.get(0).findViewById(R.id.choice_image).performClick();

@@ -317,6 +317,14 @@ public class PullToRefreshSwipeMenuListView extends ListView implements AbsListV
             }
         }
 
+        /**
+         * ListView 把布局高度 0 当作"不限",这里按可见高度量,没有下拉时不占位置
+         */
+        @Override
+        protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+            super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(getVisibleHeight(), MeasureSpec.EXACTLY));
+        }
+
         public void setVisibleHeight(int height) {
             AbsListView.LayoutParams lp = (AbsListView.LayoutParams) getLayoutParams();
             lp.height = Math.max(0, height);

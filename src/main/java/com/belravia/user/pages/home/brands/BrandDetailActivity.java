@@ -46,7 +46,7 @@ public class BrandDetailActivity extends BaseCurriculumBrandDetailActivity{
     }
 
     public void careFavAction(View view) {
-
+        careBrandAction(String.valueOf(brandVO.getAgency_id()));
     }
 
     public void toChatAction(View view) {

@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -179,6 +180,11 @@ public class AccountTest extends AppTestBase {
     // J18:忘记密码取类型 4 的验证码、设新密码,之后新密码可登录
     @Test
     public void forgetPasswordThenLogin() {
+        // 先在验证码登录页取验证码,它的倒计时在走
+        ActivityController<LoginKJActivity> kj = Robolectric.buildActivity(LoginKJActivity.class).setup();
+        type(kj.get(), R.id.login_username, PHONE);
+        kj.get().findViewById(R.id.get_phone_vode_view).performClick();
+        waitFor(() -> lastCode() != null);
         LoginPTActivity pt = launch(LoginPTActivity.class, null);
         click(pt, "忘记密码");
         Intent toForget = nextStarted();
@@ -187,7 +193,10 @@ public class AccountTest extends AppTestBase {
         ForgetPasswordActivity f = c.get();
         type(f, R.id.login_username, PHONE);
         click(f, "获取验证码");
-        waitFor(() -> lastCode() != null);
+        // 这一页的按钮也马上倒计时
+        TextView codeView = f.findViewById(R.id.get_phone_vode_view);
+        waitFor(() -> codeView.getText().toString().equals("获取验证码(60)"));
+        assertFalse(codeView.isEnabled());
         synchronized (server) {
             assertNotNull(server.smsCodes.get("4:" + PHONE));
         }
@@ -207,6 +216,7 @@ public class AccountTest extends AppTestBase {
         }
         assertNull(MMCacheUtils.getUserInfoVO());   // 找回密码不登录
         c.pause().stop().destroy();
+        kj.pause().stop().destroy();
 
         LoginPTActivity again = launch(LoginPTActivity.class, null);
         type(again, R.id.login_username, PHONE);
@@ -359,9 +369,26 @@ public class AccountTest extends AppTestBase {
         AboutUsActivity about = launch(AboutUsActivity.class, nextStarted());
         assertTrue(about.findViewById(R.id.bg_view).getLayoutParams().height > 0);
 
+        // 检查更新只看本端(type 6、type_port 2)的版本
+        BackendServer.Version other = new BackendServer.Version();
+        other.type = 6;
+        other.type_port = 1;
+        other.version_code = 2000;
+        synchronized (server) {
+            server.versions.add(0, other);
+        }
         click(s, "检查更新");
         settle();
         assertEquals("已是最新版本", toast());
+        synchronized (server) {
+            server.versions.get(1).version_code = 1311;
+            server.versions.get(1).version_name = "1.3.11";
+        }
+        click(s, "检查更新");
+        settle();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertNotNull(withText(dialog, "发现新版本 1.3.11"));
+        click(dialog, "取消");
 
         click(s, "退出登录");
         waitFor(s::isFinishing);

@@ -105,12 +105,7 @@ public class SignUpDetailActivity extends UserBaseActivity {
                     if(state == 1){
                         ButtomFromView.newInstance(getButtomView(signUpVO),SignUpDetailActivity.this).showView();
                     }else if(state == 2){
-                            // The course id and page URL are copied into a new CurriculumVO,
-                            // as in SignUpMainActivity.
-                            CurriculumVO curriculumVO = new CurriculumVO();
-                            curriculumVO.setCourse_id(signUpVO.getCourse_id());
-                            curriculumVO.setCourse_url(signUpVO.getCourse_url());
-                            CurriculumDetailActivity.toCurriculumDetailActivity(SignUpDetailActivity.this,curriculumVO);
+                            toClassDetailAction(v);
                     }else if(state == 3){
                         showDeleteDialog(SignUpDetailActivity.this, new DeleteCallBackInterface() {
                             @Override
@@ -212,5 +207,10 @@ public class SignUpDetailActivity extends UserBaseActivity {
     }
 
     public void toClassDetailAction(View view) {
+        // The course id and page URL are copied into a new CurriculumVO, as in SignUpMainActivity.
+        CurriculumVO curriculumVO = new CurriculumVO();
+        curriculumVO.setCourse_id(signUpVO.getCourse_id());
+        curriculumVO.setCourse_url(signUpVO.getCourse_url());
+        CurriculumDetailActivity.toCurriculumDetailActivity(SignUpDetailActivity.this,curriculumVO);
     }
 }

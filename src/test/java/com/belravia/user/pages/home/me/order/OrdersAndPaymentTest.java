@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -422,6 +424,8 @@ public class OrdersAndPaymentTest extends AppTestBase {
     @Test
     public void unpaidDetailCountdownAndCancel() {
         loginAndHome();
+        home.findViewById(R.id.item_yy).performClick();
+        settle();
         OrderListActivity list = orderList(0);
         orderRows(list).get(0).performClick();
         Intent intent = shadowOf(list).getNextStartedActivity();
@@ -441,7 +445,10 @@ public class OrdersAndPaymentTest extends AppTestBase {
         waitFor(() -> status(6004) == 3);
         settle();
         assertTrue(detail.isFinishing());
-        assertTrue(home.getFragmentManager().findFragmentById(R.id.home_activity_content) instanceof MeFragment);
+        Fragment me = home.getFragmentManager().findFragmentById(R.id.home_activity_content);
+        assertTrue(me instanceof MeFragment);
+        // "我的"页签已显示:强制切换后容器里仍是它的界面
+        assertSame(home.findViewById(R.id.home_activity_content), me.getView().getParent());
         passTime(600);
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(OrderListActivity.class.getName(), next.getComponent().getClassName());

@@ -207,6 +207,11 @@ public class SignUpsTest extends AppTestBase {
         Intent course = shadowOf(approved).getNextStartedActivity();
         assertEquals(CurriculumDetailActivity.class.getName(), course.getComponent().getClassName());
         assertEquals("103", ((CurriculumVO) course.getSerializableExtra("curriculumVO")).getCourse_id());
+        // 点课程那一栏 → 同一课程页
+        click(approved, "少儿素描");
+        course = shadowOf(approved).getNextStartedActivity();
+        assertEquals(CurriculumDetailActivity.class.getName(), course.getComponent().getClassName());
+        assertEquals("103", ((CurriculumVO) course.getSerializableExtra("curriculumVO")).getCourse_id());
 
         view(main, 1).findViewById(R.id.managet_item1_view).performClick();
         Intent open2 = shadowOf(main).getNextStartedActivity();
