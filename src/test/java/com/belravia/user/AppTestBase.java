@@ -102,6 +102,18 @@ public abstract class AppTestBase {
         }
     }
 
+    /** 执行 r 期间应用的接口请求都失败(指向后端替身上不存在的接口),处理完回调后恢复 */
+    protected void whileRequestsFail(Runnable r) {
+        String base = Constant.BASE_URL_NEW;
+        Constant.BASE_URL_NEW = base + "down/";
+        try {
+            r.run();
+            settle();
+        } finally {
+            Constant.BASE_URL_NEW = base;
+        }
+    }
+
     /** 反复执行主线程消息,直到条件成立(最多 10 秒) */
     protected void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
