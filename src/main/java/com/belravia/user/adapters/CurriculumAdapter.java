@@ -214,10 +214,12 @@ public class CurriculumAdapter extends BaseAdapter {
 		});
 
 		List<String> images = curriculumVO.getCourse_photo();
-		// Only the first photo is used. With no photos nothing is loaded, so the ImageView keeps
-		// what it last showed.
+		// Only the first photo is used. With no photos the default image is shown, so a recycled
+		// row does not keep the previous course's photo.
 		if (images != null && images.size() > 0) {
 			UserApplication.application.getDisplayImageOptions(images.get(0) + "?imageView2/2/w/200", viewHolder.imageview);
+		} else {
+			UserApplication.application.getDisplayImageOptions(null, viewHolder.imageview);
 		}
 		viewHolder.xqNameView.setText(TextUtils.getText(curriculumVO.getCampus_name()));
 		String aname = curriculumVO.getBrand_name();

@@ -27,8 +27,8 @@ public class TitleAdapter extends BaseAdapter {
     private UserBaseActivity context;
     private int selectedIndex = 0;
     /**
-     * Filled in getView, keyed by position as a string. It only holds positions that have been
-     * drawn at least once.
+     * Filled in getView, keyed by position as a string. Each row's title is kept only under the
+     * last position it showed, and positions never drawn are absent.
      */
     private Map<String, TextView> titleview = new HashMap<String, TextView>();
 
@@ -56,10 +56,11 @@ public class TitleAdapter extends BaseAdapter {
      * getView shows getCount() again.
      */
     public void setNum(int index, int num) {
-        if (titleview.size() > index) {
+        TextView view = titleview.get(String.valueOf(index));
+        if (view != null) {
             TypeVO typeVO = data.get(index);
             String title = typeVO.getName() + "(" + num + ")";
-            titleview.get(String.valueOf(index)).setText(title);
+            view.setText(title);
         }
     }
 
@@ -103,6 +104,8 @@ public class TitleAdapter extends BaseAdapter {
         TypeVO typeVO = data.get(position);
         // Shown as "name(count)", e.g. "Math(3)".
         viewHolder.nameView.setText(typeVO.getName() + "(" + typeVO.getCount() + ")");
+        // 复用的行先去掉它原来位置的记录,免得写到别的项上
+        titleview.values().remove(viewHolder.nameView);
         titleview.put(String.valueOf(position), viewHolder.nameView);
         // The selected tab gets the theme colour on both text and underline. Others get the
         // default text colour and a transparent underline.

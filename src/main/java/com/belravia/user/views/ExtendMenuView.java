@@ -157,9 +157,10 @@ public class ExtendMenuView extends FrameLayout {
      * Picks the list for column level 1, 2 or 3 from the isSelected flags. Level 1 always gets the
      * whole list and marks its first item selected. Level 2 gets the child list that holds a
      * selected child of the selected top item. Level 3 gets that selected child's children. When
-     * no match is found, the list passed in is returned unchanged.
+     * no match is found, levels 2 and 3 get null (an empty column) and level 1 the list passed in.
      */
     private List<MenuVO> getData(List<MenuVO> menuVOs, int index) {
+        boolean found = false;
         if (menuVOs != null) {
             // The label lets the inner loops stop the outer loop at the first selected match.
             B:
@@ -173,6 +174,7 @@ public class ExtendMenuView extends FrameLayout {
                             for (MenuVO menuVO1 : menuVOs1) {
                                 if (menuVO1.isSelected()) {
                                     menuVOs = menuVOs1;
+                                    found = true;
                                     break B;
                                 }
                             }
@@ -187,6 +189,7 @@ public class ExtendMenuView extends FrameLayout {
                                     // level.
                                     linearLayout.setWeightSum(3);
                                     menuVOs = menuVO1.getChilds();
+                                    found = true;
                                     break B;
                                 }
                             }
@@ -194,6 +197,10 @@ public class ExtendMenuView extends FrameLayout {
                     }
                 }
             }
+        }
+        if (index != 1 && !found) {
+            // 没有选中的上级时下级列为空,不显示一级的列表
+            return null;
         }
         if (index == 1) {
             // This needs at least one top-level item.

@@ -82,7 +82,10 @@ public class InputItemView extends LinearLayout {
             this.removeAllViews();
             View itemview;
             if (inputtype == INPUTTYPE.EDITE_VIEW) {
-
+                // 从选择类型换成编辑类型时,去掉整行的点击和按压背景
+                this.setOnClickListener(null);
+                this.setClickable(false);
+                this.setBackground(null);
                 itemview = LayoutInflater.from(context).inflate(R.layout.view_input_edit_item, null);
                 valueEditTextView = (EditText) itemview.findViewById(R.id.name_value_view);
                 // 设置用户输入长度限制

@@ -205,7 +205,7 @@ public class LoginView extends LinearLayout {
                     }
                 }
                 // Reached both when the count ends and after a cancel, so the resend label is
-                // restored in either case.
+                // restored in either case, unless a newer countdown has taken its place.
                 onPostExecute();
             } catch (Exception e) {
                 // 可能被打断，不管...
@@ -216,6 +216,10 @@ public class LoginView extends LinearLayout {
             if (values.length > 0 && values[0] != null) {
                 handler.post(new Runnable() {
                     public void run() {
+                        // 已被新倒计时替换的线程不再改标签
+                        if (myAsyncTask != MyAsyncTask.this) {
+                            return;
+                        }
                         // For example, with 42 seconds left this shows "重新发送（42s）".
                         djsView.setText("重新发送（" + values[0] + "s）");
                     }
@@ -226,6 +230,9 @@ public class LoginView extends LinearLayout {
         protected void onPostExecute() {
             handler.post(new Runnable() {
                 public void run() {
+                    if (myAsyncTask != MyAsyncTask.this) {
+                        return;
+                    }
                     djsView.setAlpha(1.0f);
                     djsView.setText("重新发送");
                     djsView.setEnabled(true);
@@ -263,9 +270,10 @@ public class LoginView extends LinearLayout {
         editText.setOnKeyListener(new OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // Only moves focus to the previous box. Returning false lets the delete still act
-                // on the current box.
-                if (keyCode == KeyEvent.KEYCODE_DEL && (editText.getTag() != null) && (editText.getTag() instanceof EditText)) {
+                // Only moves focus to the previous box, on key down alone, so one press moves one
+                // box. Returning false lets the delete still act on the current box.
+                if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN
+                        && (editText.getTag() != null) && (editText.getTag() instanceof EditText)) {
                     EditText editTextTag = (EditText) editText.getTag();
                     editTextTag.requestFocus();
                 }
@@ -341,8 +349,9 @@ public class LoginView extends LinearLayout {
                         context.hindLoadingView();
                         firstView.setVisibility(GONE);
                         secondView.setVisibility(VISIBLE);
-                        // 线程只能启动一次，再次发送时新建倒计时
+                        // 线程只能启动一次，再次发送时停掉旧的并新建倒计时
                         if (myAsyncTask.getState() != Thread.State.NEW) {
+                            myAsyncTask.setIscannel(true);
                             myAsyncTask = new MyAsyncTask();
                         }
                         myAsyncTask.start();

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -166,6 +167,12 @@ public class MessagesAndDownloadsTest extends AppTestBase {
             assertTrue(s[1] != 1);
         }
 
+        // 后端没有的文件(404):报失败
+        states.clear();
+        new FileDownManager().create(server.baseUrl() + "download/none.txt", "none.txt", (progress, status, filepath) -> states.add(new int[]{progress, status}));
+        waitFor(() -> !states.isEmpty() && states.get(states.size() - 1)[1] != 0);
+        assertEquals(2, states.get(states.size() - 1)[1]);
+
         // 连不上的地址
         states.clear();
         server.stop();
@@ -245,6 +252,11 @@ public class MessagesAndDownloadsTest extends AppTestBase {
         assertNull(MMCacheUtils.getUserInfoVO());
         assertNotNull(loginView.getParent());
         assertFalse(done[0]);
+        // 第 4 格按一次删除(按下、抬起):焦点只退一格
+        loginView.findViewById(R.id.code4_view).requestFocus();
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+        assertTrue(loginView.findViewById(R.id.code3_view).hasFocus());
 
         typeCode(loginView, code);
         waitFor(() -> done[0]);

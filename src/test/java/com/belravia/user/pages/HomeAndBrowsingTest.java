@@ -18,6 +18,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -245,6 +246,9 @@ public class HomeAndBrowsingTest extends AppTestBase {
 
     @Test
     public void homePageShowsCategoriesBrandsCoursesAndOpensThem() {
+        synchronized (server) {
+            server.courses.get(101).photos = 0;
+        }
         HomeActivity home = home();
         List<String> cells = rows(seriesGrid(home));
         assertEquals(Arrays.asList("艺术", "语言", "体育", "全部分类"), cells);
@@ -252,6 +256,15 @@ public class HomeAndBrowsingTest extends AppTestBase {
         List<String> courses = rows(courseList(home));
         assertEquals(7, courses.size());
         assertTrue(courses.get(0), courses.get(0).contains("少儿英语启蒙"));
+        // 复用第一行去显示没有图片的课:显示默认图,不留上一门课的图
+        ListView lv = courseList(home);
+        View row = rowView(lv, 0);
+        ImageView img = row.findViewById(R.id.bk_logo_imageView);
+        waitFor(() -> shadowOf(img.getDrawable()).getCreatedFromResId() != R.mipmap.user_default_image);
+        int piano = 0;
+        while (!courses.get(piano).contains("钢琴启蒙班")) piano++;
+        lv.getAdapter().getView(piano + lv.getHeaderViewsCount(), row, lv);
+        assertEquals(R.mipmap.user_default_image, shadowOf(img.getDrawable()).getCreatedFromResId());
 
         clickRow(courseList(home), 0);
         Intent course = nextIntent(CurriculumDetailActivity.class);

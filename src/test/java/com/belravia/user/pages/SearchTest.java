@@ -218,8 +218,9 @@ public class SearchTest extends AppTestBase {
         assertEquals("按人气排序", ((TextView) page.findViewById(R.id.sort_view_des)).getText().toString());
         assertEquals(View.GONE, page.findViewById(R.id.selected_view).getVisibility());
 
-        // 类型:语言 > 英语 > 少儿英语
+        // 类型:语言 > 英语 > 少儿英语(还没选过时下级两列是空的)
         page.findViewById(R.id.type_view).performClick();
+        assertTrue(rows(menuColumn(page, 1)).isEmpty() && rows(menuColumn(page, 2)).isEmpty());
         pick(menuColumn(page, 0), "语言");
         pick(menuColumn(page, 2), "少儿英语");
         waitFor(() -> rows(list).size() == 1);

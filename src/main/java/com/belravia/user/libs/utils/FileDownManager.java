@@ -116,6 +116,10 @@ public class FileDownManager {
                 String savePath = Constant.OTHERS_PATH;
                 try {
                     is = response.body().byteStream();
+                    // 服务器返回错误状态(如 404)时按下载失败处理,不把错误内容存成文件
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
                     long total = response.body().contentLength();
                     File filedir = new File(savePath);
                     if (!filedir.exists()) {
@@ -135,8 +139,8 @@ public class FileDownManager {
                         fos.write(buf, 0, len);
                         sum += len;
                         // total is the response's content length. For example, sum 1024 and total
-                        // 4096 give 0.25 * 100 = 25.
-                        int progress = (int) (sum * 1.0f / total * 100);
+                        // 4096 give 0.25 * 100 = 25. An unknown length (-1) reports 0.
+                        int progress = total > 0 ? (int) (sum * 1.0f / total * 100) : 0;
                         Message msg = mHandler.obtainMessage();
                         msg.what = 1;
                         msg.arg1 = progress;
@@ -168,8 +172,8 @@ public class FileDownManager {
                         Log.d("h_bl", "文件下载成功");
                     }
                 } catch (Exception e) {
-                    // Any exception, from creating the file or from the read loop, reaches the
-                    // listener as progress 0, status 2.
+                    // Any exception, from an error status, creating the file or the read loop,
+                    // reaches the listener as progress 0, status 2.
                     Message msg = mHandler.obtainMessage();
                     msg.what = 1;
                     msg.arg1 = 0;

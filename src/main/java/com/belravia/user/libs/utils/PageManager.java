@@ -125,7 +125,7 @@ public class PageManager<T> {
                 listview.stopLoadMore();
             } else {
                 isRefresh = false;
-                // pageIndex is advanced before the request is sent.
+                // pageIndex is advanced before the request is sent, and put back if it fails.
                 pageIndex = pageIndex + 1;
                 loadData();
             }
@@ -189,6 +189,10 @@ public class PageManager<T> {
                 listview.stopRefresh();
             } else {
                 listview.stopLoadMore();
+                // 加载更多失败,页码退回,下次重新请求这一页
+                if (pageIndex > 1) {
+                    pageIndex = pageIndex - 1;
+                }
             }
         }
     }

@@ -35,9 +35,13 @@ public class BaseInputActivity extends BaseActivity {
     /**
      * The listener is kept in a static field because it cannot be put in an Intent. Each
      * toInputActivity or toMultInputActivity call replaces it, so only the page opened last can
-     * reach its listener.
+     * reach its listener. It is cleared when that page finishes.
      */
     private static CallbackListener callbackListenerx;
+    /**
+     * 本页打开时的回调,页面结束时只放开它
+     */
+    private final CallbackListener openedListener = callbackListenerx;
 
     /**
      * 跳转操作
@@ -135,6 +139,15 @@ public class BaseInputActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 页面结束后不再让静态量引用调用页;已换成后开页面的回调不动
+        if (isFinishing() && callbackListenerx == openedListener) {
+            callbackListenerx = null;
+        }
+    }
+
+    @Override
     protected String titleMessage() {
         return titleName;
     }
@@ -192,10 +205,9 @@ public class BaseInputActivity extends BaseActivity {
             noticesView.setVisibility(View.VISIBLE);
             inputNumView.setVisibility(View.VISIBLE);
             allNumView.setVisibility(View.VISIBLE);
-            // The counter starts at the initial value's length, or 0 when value is null. For
-            // example, "abc" with maxLength 30 shows "3" and "/30".
-            int lenght=0;
-            if(value!=null) lenght =value.length();
+            // The counter starts at the length of the text in the field, so 0 when value is null
+            // or the placeholder. For example, "abc" with maxLength 30 shows "3" and "/30".
+            int lenght=inputValueView.getText().length();
             inputNumView.setText(String.valueOf(lenght));
             allNumView.setText("/"+(maxLenght));
             inputValueView.addTextChangedListener(watcher);
@@ -224,7 +236,8 @@ public class BaseInputActivity extends BaseActivity {
         public void beforeTextChanged(CharSequence s, int start, int count,int after) {
 
         }
-        // The counter shows the current length, but never more than maxLenght.
+        // The counter shows the current length. Text longer than maxLenght (an overlong initial
+        // value) is cut back to maxLenght.
         @Override
         public void afterTextChanged(Editable s) {
             String checks = s.toString();
@@ -232,7 +245,7 @@ public class BaseInputActivity extends BaseActivity {
                 inputNumView.setText(String.valueOf(s.toString().length()));
             } else {
                 inputNumView.setText(String.valueOf(maxLenght));
-                checks = s.toString().substring(0, maxLenght);
+                s.delete(maxLenght, s.length());
             }
 
         }

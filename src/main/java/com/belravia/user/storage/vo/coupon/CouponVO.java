@@ -238,9 +238,9 @@ public class CouponVO implements Serializable {
         if (coupon_type == 1) {
             money = getReduce();
         } else if (coupon_type == 2) {
-            double zk = 0;
-            // A null or non-numeric discount is swallowed and leaves zk at 0, which makes the
-            // reduction equal the whole price.
+            double zk = 10;
+            // A null or non-numeric discount is swallowed and leaves zk at 10 (no discount), so
+            // nothing is taken off.
             try {
                 zk = Double.valueOf(getDiscount());
             } catch (Exception e) {

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belravia.baselibs.https.HttpCallBack;
+import com.belravia.baselibs.views.refreshview.pulltorefreshswipemenulistviewsample.PullToRefreshSwipeMenuListView;
 import com.belravia.stub.server.BackendServer;
 import com.belravia.user.AppTestBase;
 import com.belravia.user.servers.BuyServer;
@@ -111,6 +112,29 @@ public class CouponsTest extends AppTestBase {
             assertTrue(server.holdings.values().stream().anyMatch(h -> h.user_id == 1 && h.coupon_id == 205));
             assertEquals(29, server.coupons.get(205).coupon_count);
         }
+    }
+
+    /** 加载更多失败后再加载,取回的仍是第二页 */
+    @Test
+    public void brandCouponsLoadMoreAgainAfterFailure() {
+        synchronized (server) {
+            for (int i = 0; i < 20; i++) {
+                BackendServer.Coupon c = new BackendServer.Coupon();
+                c.id = 300 + i; c.agency_id = 4; c.name = "券" + i; c.coupon_count = 1;
+                c.effect_start = c.receive_start = "2024-01-01";
+                c.effect_end = c.receive_end = "2030-12-31";
+                server.coupons.put(c.id, c);
+            }
+        }
+        Intent in = new Intent();
+        in.putExtra("agencyId", "4");
+        PullToRefreshSwipeMenuListView lv = (PullToRefreshSwipeMenuListView) list(launchPage(CouponListActivity.class, in));
+        waitFor(() -> rowCount(lv) == 10);
+        whileRequestsFail(() -> lv.getmFooterView().performClick());
+        assertEquals(10, rowCount(lv));
+        lv.getmFooterView().performClick();
+        settle();
+        assertEquals(20, rowCount(lv));
     }
 
     /** 付费券先问后台:能买则去支付页,否则提示"不能购买!" */
@@ -341,5 +365,19 @@ public class CouponsTest extends AppTestBase {
         settle();
         assertTrue(texts(couponNav(order)).containsAll(List.of("- ¥180.0", "-¥180.00")));
         assertTrue(shows(order, "合计：¥1020.00"));
+
+        // 折扣缺失的折扣券不减钱
+        synchronized (server) {
+            server.coupons.get(202).discount = "";
+        }
+        BeSureOrderActivity order2 = checkout("1");
+        SelectedCouponsActivity b = openCoupons(order2, sent);
+        ListView use2 = find(root(b), ListView.class).get(0);
+        use2.getAdapter().getView(0, null, use2).findViewById(R.id.selected_imageview).performClick();
+        click(root(b), "确定");
+        shadowOf(order2).receiveResult(sent[0], Activity.RESULT_OK, shadowOf(b).getResultIntent());
+        settle();
+        assertTrue(texts(couponNav(order2)).contains("- ¥0.0"));
+        assertFalse(shows(order2, "合计：¥0.00"));
     }
 }
