@@ -360,15 +360,28 @@ public class CourseAndBrandPagesTest extends AppTestBase {
                 c.contact = "02880000001";
                 server.courses.put(c.course_id, c);
                 server.courseFollows.get(1).add(c.course_id);
+                BackendServer.Brand b = new BackendServer.Brand();
+                b.agency_id = 901 + i;
+                b.brand_name = "加品牌" + i;
+                server.brands.put(b.agency_id, b);
+                server.brandFollows.get(1).add(b.agency_id);
             }
         }
         login();
         MyCollectionActivity a = collection();
-        PullToRefreshSwipeMenuListView courses = list(a, false);
+        PullToRefreshSwipeMenuListView courses = list(a, false), brands = list(a, true);
         assertEquals(10, rowCount(courses));
+        assertEquals(10, rowCount(brands));
+        // 加载更多失败后再加载,仍取第二页
+        whileRequestsFail(() -> {
+            courses.getmFooterView().performClick();
+            brands.getmFooterView().performClick();
+        });
         courses.getmFooterView().performClick();
+        brands.getmFooterView().performClick();
         settle();
         assertEquals(13, rowCount(courses));
+        assertEquals(12, rowCount(brands));
         assertEquals(PullToRefreshSwipeMenuListView.FooterView.STATE_NOMORE, courses.getmFooterView().getState());
     }
 

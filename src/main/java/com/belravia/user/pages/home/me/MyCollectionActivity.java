@@ -339,12 +339,13 @@ public class MyCollectionActivity extends UserBaseActivity implements RadioGroup
                     hindLoadingView();
                     bk_First = false;
                 }
-                // On failure the indicator for the current mode is stopped. The page counter keeps
-                // whatever value it had been given.
+                // On failure the indicator for the current mode is stopped. A failed load-more
+                // steps the page counter back so the next load-more asks for the same page.
                 if (pp_refreshFlag) {
                     pullToRefreshSwipeMenuListView.stopRefresh();
                 } else {
                     pullToRefreshSwipeMenuListView.stopLoadMore();
+                    pp_current_page--;
                 }
             }
         });
@@ -403,6 +404,7 @@ public class MyCollectionActivity extends UserBaseActivity implements RadioGroup
                     bkPullToRefreshSwipeMenuListView.stopRefresh();
                 } else {
                     bkPullToRefreshSwipeMenuListView.stopLoadMore();
+                    bk_current_page--;
                 }
             }
         });

@@ -310,7 +310,7 @@ public class UserInfoActivity extends PicActivity {
             adcode_province = newUserInfo.getAdcode_province();
             adcode_city = newUserInfo.getAdcode_city();
             adcode_area = newUserInfo.getAdcode_area();
-            address = newUserInfo.getAdcode_area();
+            address = newUserInfo.getAreas_name();
         }
 
         showLoadingView();

@@ -100,6 +100,7 @@ public class MyCouponActivity extends UserBaseActivity {
             @Override
             public void onFail(String msg) {
                 hindLoadingView();
+                toastMessage(msg);
             }
         });
     }
@@ -214,7 +215,7 @@ public class MyCouponActivity extends UserBaseActivity {
                                         // have shifted while the request was running.
                                         couponAdapter.getDatas().remove(couponvo);
                                         couponAdapter.notifyDataSetChanged();
-                                        titleAdapter.refresh(typeVO.getCode() - 1, couponAdapter.getDatas().size());
+                                        titleAdapter.refresh(typeVO.getCode() - 1, typeVO.getCount() - 1);
                                     }
 
                                     @Override

@@ -75,9 +75,8 @@ public class SelectedCouponsActivity extends UserBaseActivity {
         find(R.id.save_selected_view, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ListView listView = listViews.get(0) ;
-                CouponAdapter couponAdapter = (CouponAdapter) listView.getAdapter() ;
-                CouponVO couponVO = couponAdapter.getSelectedCouponVO() ;
+                // 没有带入可选券时没有列表，按未选处理
+                CouponVO couponVO = listViews.isEmpty() ? null : ((CouponAdapter) listViews.get(0).getAdapter()).getSelectedCouponVO() ;
                 if (couponVO!=null){
                         Intent intent=new Intent();
                         intent.putExtra("couponVO",  couponVO) ;

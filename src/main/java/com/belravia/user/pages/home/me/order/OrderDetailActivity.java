@@ -219,7 +219,8 @@ public class OrderDetailActivity extends UserBaseActivity{
             // Only an unpaid order (state 0) gets the once-per-second countdown. Every other state
             // shows update_time instead.
             if (state == 0){
-                timer.schedule(task,1000L,1000L);
+                // 页面已销毁时计时器已取消，不能再安排
+                if (!isDestroyed()) timer.schedule(task,1000L,1000L);
             }else{
                 ordertimeview.setText(TextUtils.getText(data.getUpdate_time()));
             }
@@ -336,11 +337,12 @@ public class OrderDetailActivity extends UserBaseActivity{
                 @Override
                 public void onClick(View v) {
                     if (state == 0){
-                        ButtomFromView.newInstance(getButtomView(scOrgInfo),OrderDetailActivity.this).showView();
+                        ButtomFromView.newInstance(getButtomView(data),OrderDetailActivity.this).showView();
                     }else if (state == 1){
-                        // A single-course order goes straight to the refund form for that course.
-                        // Orders with more courses open the refund list.
-                        if (scOrgInfo.getCourseList().size() == 1){
+                        // A single-course order from the list goes straight to the refund form for
+                        // that course. Other orders, and a page opened with only the order id (the
+                        // loaded order has no refund amounts per course), open the refund list.
+                        if (scOrgInfo != null && scOrgInfo.getcount() == 1){
                             Intent intent = new Intent(OrderDetailActivity.this, ApplyRefundActivity.class);
                             intent.putExtra("agencyname",scOrgInfo.getAgency_name());
                             intent.putExtra("agencyorder_id",scOrgInfo.getAgencyorder_id());
@@ -348,7 +350,7 @@ public class OrderDetailActivity extends UserBaseActivity{
                             startActivity(intent);
                         }else{
                             Intent intent = new Intent(OrderDetailActivity.this, RefundMainActivity.class);
-                            intent.putExtra("aoid",scOrgInfo.getAgencyorder_id());
+                            intent.putExtra("aoid",data.getAgencyorder_id());
                             startActivity(intent);
                         }
                     }else if (state == 2){
@@ -372,6 +374,7 @@ public class OrderDetailActivity extends UserBaseActivity{
                                     @Override
                                     public void onFail(String msg) {
                                         hindLoadingView();
+                                        toastMessage(msg);
                                     }
                                 });
                             }
@@ -411,7 +414,7 @@ public class OrderDetailActivity extends UserBaseActivity{
     /**
      * Builds the cancel-reason sheet. The first reason starts selected.
      */
-    private View getButtomView(final SCOrgInfo scOrgInfo){
+    private View getButtomView(final OrderVO order){
         final View view = LayoutInflater.from(this).inflate(R.layout.view_unpass_reson_buttom,null);
 
         final List<ReasonVO> reasonVOs = new ArrayList<>();
@@ -448,7 +451,7 @@ public class OrderDetailActivity extends UserBaseActivity{
                     showLoadingView();
                     BuyServer server = new BuyServer();
                     // Status 3 cancels the order, sending the chosen reason along with it.
-                    server.updateAgencyOrderStatus(scOrgInfo.getAgencyorder_id(), reaon, 3, new HttpCallBack<Object>() {
+                    server.updateAgencyOrderStatus(order.getAgencyorder_id(), reaon, 3, new HttpCallBack<Object>() {
                         @Override
                         public void onSuccess(Object data) {
                             hindLoadingView();
@@ -483,6 +486,7 @@ public class OrderDetailActivity extends UserBaseActivity{
                         @Override
                         public void onFail(String msg) {
                             hindLoadingView();
+                            toastMessage(msg);
                         }
                     });
                 }

@@ -316,9 +316,9 @@ public class OrderListActivity extends BaseUserPageActivity<SCOrgInfo> {
                                 .showView();
                     } else if (state == 1) {
                         // Exactly one course goes straight to the refund form and refreshes on
-                        // RESULT_OK; any other count, zero included, opens the refund overview,
-                        // which returns no result.
-                        if (scOrgInfo.getCourseList().size() == 1) {//申请退款
+                        // RESULT_OK; any other count, zero or no course list included, opens the
+                        // refund overview, which returns no result.
+                        if (scOrgInfo.getcount() == 1) {//申请退款
                             Intent intent = new Intent(OrderListActivity.this, ApplyRefundActivity.class);
                             intent.putExtra("agencyname", scOrgInfo.getAgency_name());
                             intent.putExtra("agencyorder_id", scOrgInfo.getAgencyorder_id());
@@ -353,6 +353,7 @@ public class OrderListActivity extends BaseUserPageActivity<SCOrgInfo> {
                                             @Override
                                             public void onFail(String msg) {
                                                 hindLoadingView();
+                                                toastMessage(msg);
                                             }
                                         });
                             }
@@ -449,6 +450,7 @@ public class OrderListActivity extends BaseUserPageActivity<SCOrgInfo> {
                                 @Override
                                 public void onFail(String msg) {
                                     hindLoadingView();
+                                    toastMessage(msg);
                                 }
                             });
                 }

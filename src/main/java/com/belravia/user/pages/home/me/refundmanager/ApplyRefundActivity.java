@@ -215,6 +215,7 @@ public class ApplyRefundActivity extends BaseUploadEditPicsActivity {
                                 commintToServer(orderid, ordercourse_id, course_id, agencyorderid, refund_money, imgs.toString(), refund_reason, refund_content);
                             } else {
                                 hindLoadingView();
+                                toastMessage("图片上传失败");
                             }
                         }
                     });
@@ -259,6 +260,7 @@ public class ApplyRefundActivity extends BaseUploadEditPicsActivity {
             @Override
             public void onFail(String msg) {
                 hindLoadingView();
+                toastMessage(msg);
             }
         });
     }

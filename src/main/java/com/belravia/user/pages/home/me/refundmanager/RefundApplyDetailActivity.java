@@ -136,6 +136,7 @@ public class RefundApplyDetailActivity extends BaseUploadEditPicsActivity {
             @Override
             public void onFail(String msg) {
                 hindLoadingView();
+                toastMessage(msg);
             }
         });
     }

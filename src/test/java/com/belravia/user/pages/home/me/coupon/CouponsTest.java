@@ -305,6 +305,12 @@ public class CouponsTest extends AppTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals("9001", ((CouponVO) back.getSerializableExtra("couponVO")).getLog_id());
 
+        // 没带可选券打开:确定只提示
+        SelectedCouponsActivity none = launch(SelectedCouponsActivity.class, new Intent());
+        click(root(none), "确定");
+        assertEquals("请选择优惠券!", ShadowToast.getTextOfLatestToast());
+        assertFalse(none.isFinishing());
+
         // 确认订单页用这张券计算
         shadowOf(order).receiveResult(sent[0], Activity.RESULT_OK, back);
         settle();

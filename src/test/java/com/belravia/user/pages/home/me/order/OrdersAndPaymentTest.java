@@ -26,6 +26,7 @@ import com.belravia.user.pages.bases.BaseInputActivity;
 import com.belravia.user.pages.home.MeFragment;
 import com.belravia.user.pages.home.me.coupon.SelectedCouponsActivity;
 import com.belravia.user.pages.home.me.refundmanager.ApplyRefundActivity;
+import com.belravia.user.pages.home.me.refundmanager.RefundMainActivity;
 import com.belravia.user.storage.vo.coupon.CouponVO;
 import com.belravia.user.storage.vo.coupon.OrderSelectedCouponVO;
 import com.belravia.user.storage.vo.shoppingcart.SCOrgInfo;
@@ -35,6 +36,7 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -417,6 +419,13 @@ public class OrdersAndPaymentTest extends AppTestBase {
         SCOrgInfo.ShoppingCartVO course = (SCOrgInfo.ShoppingCartVO) refund.getSerializableExtra("scheduleVO");
         assertEquals("7006", course.getOrdercouse_id());
         assertEquals("4800.00", course.getPay_price());
+
+        // 没有课程列表的订单:打开该订单的退款总览
+        ((SCOrgInfo) list(list).getAdapter().getItem(list(list).getHeaderViewsCount())).setCourseList(null);
+        rowView(list(list), 0).findViewById(R.id.managet_item1_view).performClick();
+        Intent overview = shadowOf(list).getNextStartedActivity();
+        assertEquals(RefundMainActivity.class.getName(), overview.getComponent().getClassName());
+        assertEquals("6006", overview.getStringExtra("aoid"));
     }
 
     // ---------- J33 订单详情 ----------
@@ -453,6 +462,31 @@ public class OrdersAndPaymentTest extends AppTestBase {
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(OrderListActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(3, next.getIntExtra("state", -9));
+    }
+
+    /** 只带订单 id 打开详情:按钮用载入的订单;加载中离开页面不出错 */
+    @Test
+    public void detailOpenedWithOrderIdOnly() {
+        loginAndHome();
+        synchronized (server) {   // 加载的应答在页面销毁后才到
+            Robolectric.buildActivity(OrderDetailActivity.class, byId("6004")).setup().pause().stop().destroy();
+        }
+        settle();
+
+        OrderDetailActivity doing = launch(OrderDetailActivity.class, byId("6006"));
+        doing.findViewById(R.id.managet_item1_view).performClick();
+        Intent refund = shadowOf(doing).getNextStartedActivity();
+        assertEquals(RefundMainActivity.class.getName(), refund.getComponent().getClassName());
+        assertEquals("6006", refund.getStringExtra("aoid"));
+
+        OrderDetailActivity unpaid = launch(OrderDetailActivity.class, byId("6004"));
+        unpaid.findViewById(R.id.managet_item1_view).performClick();
+        unpaid.findViewById(R.id.submmit_view).performClick();
+        waitFor(() -> status(6004) == 3);
+    }
+
+    private Intent byId(String id) {
+        return new Intent(home, OrderDetailActivity.class).putExtra("orderid", id);
     }
 
     @Test
