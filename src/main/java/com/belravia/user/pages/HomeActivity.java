@@ -74,9 +74,9 @@ public class HomeActivity extends UserBaseActivity {
     private View brandSearchView;
 
     /**
-     * Shown tab: 0 before the first switch, then 1 home, 2 brand browsing, 3 the login-gated tab,
-     * 4 me. onResume, onNewIntent and onWindowFocusChanged forward only to the fragment of the
-     * matching index.
+     * Shown tab: 0 before the first switch, then 1 home, 2 brand browsing, 3 the login-gated cart,
+     * 4 me, 5 contact. onResume, onNewIntent and onWindowFocusChanged forward only to the fragment
+     * of the matching index.
      */
     private int selectedIndex;
 
@@ -217,7 +217,7 @@ public class HomeActivity extends UserBaseActivity {
                 changeFragment(brandListFragment, 2, isMustRefresh);
                 break;
             case R.id.item_jx:
-                changeFragment(communicateFragment, 3, isMustRefresh);
+                changeFragment(communicateFragment, 5, isMustRefresh);
                 break;
             case R.id.item_gwc:
                 changeFragment(shoppingCartFragment, 3, isMustRefresh);
@@ -329,6 +329,15 @@ public class HomeActivity extends UserBaseActivity {
                     // Refreshed on every switch to this tab; onResume refreshes it again while it
                     // stays shown.
                     meFragment.refreshFragment();
+                } else if (newSelectedIndex == 5) {
+                    // 联络
+                    brandSearchView.setVisibility(View.GONE);
+                    editView.setVisibility(View.GONE);
+                    resetSelectedImage();
+                    titleContextView.setVisibility(View.VISIBLE);
+                    titleView.setText(jxTextView.getText());
+                    setTextColor(R.color.theme_main_background_color, jxTextView);
+                    changeFragment(newSelectedIndex, newFragment);
                 }
             }
         }

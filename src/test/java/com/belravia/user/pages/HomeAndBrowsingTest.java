@@ -83,6 +83,17 @@ public class HomeAndBrowsingTest extends AppTestBase {
         return home.getFragmentManager().findFragmentById(R.id.home_activity_content);
     }
 
+    /** 首页广告轮播的计时线程 */
+    private static Thread banner(HomeActivity home) {
+        try {
+            Field f = FirstPageFragment.class.getDeclaredField("banner");
+            f.setAccessible(true);
+            return (Thread) f.get(shown(home));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private void tab(HomeActivity home, int id) {
         passTime(250);   // 切换有 200ms 防抖
         home.changeContentViewAction(home.findViewById(id));
@@ -183,11 +194,16 @@ public class HomeAndBrowsingTest extends AppTestBase {
     // ---------- J1 ----------
 
     @Test
-    public void bottomTabsSwitchAndCartAsksForLogin() {
+    public void bottomTabsSwitchAndCartAsksForLogin() throws Exception {
         HomeActivity home = home();
         TextView title = (TextView) home.findViewById(R.id.title_view);
+        waitFor(() -> banner(home) != null);
+        Thread banner = banner(home);
 
         tab(home, R.id.item_ll);
+        // 离开首页后轮播线程结束
+        banner.join(2000);
+        assertFalse(banner.isAlive());
         assertTrue(shown(home) instanceof BrandListFragment);
         assertEquals("品牌浏览", title.getText().toString());
         assertEquals(View.VISIBLE, home.findViewById(R.id.search_view).getVisibility());
@@ -198,13 +214,14 @@ public class HomeAndBrowsingTest extends AppTestBase {
         assertTrue(shown(home) instanceof MeFragment);
         assertEquals(View.GONE, home.findViewById(R.id.search_view).getVisibility());
 
-        // 没登录:购物车和同一序号的"联络"都先去登录,页面不变
+        // 没登录:购物车先去登录,页面不变;"联络"不用登录
         tab(home, R.id.item_gwc);
         Intent login = nextIntent(LoginKJActivity.class);
         assertEquals("com.belravia.user.pages.home.HomeActivity", login.getStringExtra("actionName"));
         assertTrue(shown(home) instanceof MeFragment);
         tab(home, R.id.item_jx);
-        nextIntent(LoginKJActivity.class);
+        assertNull(nextStarted());
+        assertTrue(shown(home) instanceof CommunicateFragment);
 
         // 登录后购物车直接显示
         login();
@@ -213,12 +230,18 @@ public class HomeAndBrowsingTest extends AppTestBase {
         settle();
         assertTrue(shown(home) instanceof ShoppingCartFragment);
         assertEquals("购物车", title.getText().toString());
+        // 购物车显示时点联络:换成联络页和联络标题
+        tab(home, R.id.item_jx);
+        assertTrue(shown(home) instanceof CommunicateFragment);
+        assertEquals("联络", title.getText().toString());
 
         tab(home, R.id.item_gzt);
         assertTrue(shown(home) instanceof FirstPageFragment);
         assertEquals(View.GONE, home.findViewById(R.id.title_context_view).getVisibility());
+        // 回到首页轮播重新开始
+        waitFor(() -> banner(home) != null && banner(home).isAlive());
 
-        // 联络与购物车同一序号:半秒后的购物车刷新不能打到没显示的购物车
+        // 从首页到联络:半秒后的购物车刷新不能打到没显示的购物车
         tab(home, R.id.item_jx);
         passTime(1000);
         settle();
@@ -295,11 +318,23 @@ public class HomeAndBrowsingTest extends AppTestBase {
         f.setAccessible(true);
         swipe.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) f.get(swipe)).onRefresh();
+        // 清空的旧行已通知列表(否则排版时列表行数与适配器不符)
+        assertEquals(list.getAdapter().getCount(), list.getCount());
         waitFor(() -> rows(list).size() == 10);
         settle();
         assertEquals(10, rows(list).size());
         assertFalse(String.join("|", rows(list)).contains("钢琴启蒙班"));
         assertFalse(swipe.isRefreshing());
+    }
+
+    @Test
+    public void homeWithoutCategoriesStillLoadsBrandsAndCourses() {
+        synchronized (server) {
+            server.categories.clear();
+        }
+        HomeActivity home = home();
+        assertEquals(View.GONE, home.findViewById(R.id.viewpager_content_view).getVisibility());
+        assertEquals(3, rows((GridView) home.findViewById(R.id.brand_grid_view)).size());
     }
 
     // ---------- J3 ----------
@@ -392,6 +427,8 @@ public class HomeAndBrowsingTest extends AppTestBase {
         assertEquals(Arrays.asList("艺术", "语言", "体育"), rows(tabs));
         ListView art = (ListView) pager.getChildAt(0);
         assertEquals(10, rows(art).size());
+        // 加载更多失败后再加载,取的仍是第 2 页
+        whileRequestsFail(() -> ((PullToRefreshSwipeMenuListView) art).getmFooterView().performClick());
         ((PullToRefreshSwipeMenuListView) art).getmFooterView().performClick();
         waitFor(() -> rows(art).size() == 12);
 

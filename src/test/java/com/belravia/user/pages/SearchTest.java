@@ -114,6 +114,12 @@ public class SearchTest extends AppTestBase {
         search(page, "钢琴");
         search(page, "");
         assertEquals(View.GONE, page.findViewById(R.id.search_result_list_view).getVisibility());
+
+        // 带关键字打开:摘要直接显示
+        SearchMainActivity named = launch(SearchMainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SearchMainActivity.class).putExtra("name", "英语"));
+        assertEquals(View.VISIBLE, named.findViewById(R.id.search_result_list_view).getVisibility());
+        assertEquals("搜索“英语”相关班课", ((TextView) named.findViewById(R.id.bk_info_view)).getText().toString());
     }
 
     /** 历史规则:每个用户各自一份,最多 10 个,最新的在前,重复的只更新时间 */
@@ -198,6 +204,28 @@ public class SearchTest extends AppTestBase {
         assertTrue(((TextView) page2.findViewById(R.id.notices_view)).getText().toString().contains("品牌(1个)"));
     }
 
+    /** 两个页签各自加载更多失败后再加载,取的仍是第 2 页 */
+    @Test
+    public void searchResultsLoadMoreAgainAfterAFailure() {
+        addArtCoursesAndBrands(server, 15);
+        SearchKey key = new SearchKey();
+        key.setName("加");
+        key.setType(1);
+        SearchInfoActivity page = launch(SearchInfoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SearchInfoActivity.class).putExtra("searchKey", key));
+        ViewPager pager = (ViewPager) page.findViewById(R.id.viewpager);
+        PullToRefreshSwipeMenuListView courses = (PullToRefreshSwipeMenuListView) pager.getChildAt(0);
+        PullToRefreshSwipeMenuListView brands = (PullToRefreshSwipeMenuListView) pager.getChildAt(1);
+        waitFor(() -> rows(courses).size() == 10 && rows(brands).size() == 10);
+        whileRequestsFail(() -> {
+            courses.getmFooterView().performClick();
+            brands.getmFooterView().performClick();
+        });
+        courses.getmFooterView().performClick();
+        brands.getmFooterView().performClick();
+        waitFor(() -> rows(courses).size() == 15 && rows(brands).size() == 15);
+    }
+
     // ---------- J9 ----------
 
     @Test
@@ -247,6 +275,8 @@ public class SearchTest extends AppTestBase {
                 new Intent(RuntimeEnvironment.getApplication(), BrandSearchActivity.class));
         PullToRefreshSwipeMenuListView list = (PullToRefreshSwipeMenuListView) page.findViewById(R.id.brand_listview);
         waitFor(() -> rows(list).size() == 10);
+        // 加载更多失败后再加载,取的仍是第 2 页
+        whileRequestsFail(() -> list.getmFooterView().performClick());
         list.getmFooterView().performClick();
         waitFor(() -> rows(list).size() == 14);
 
@@ -254,6 +284,10 @@ public class SearchTest extends AppTestBase {
         assertEquals(Arrays.asList("好评度", "关注度"), rows(menuColumn(page, 0)));
         pick(menuColumn(page, 0), "好评度");
         waitFor(() -> rows(list).size() == 10 && rows(list).get(0).contains("星光音乐"));
+        // 关注度按人气排:星光音乐 320、博雅英语 260、童画美术 180
+        page.findViewById(R.id.sort_view).performClick();
+        pick(menuColumn(page, 0), "关注度");
+        waitFor(() -> rows(list).size() == 10 && rows(list).get(1).contains("博雅英语"));
 
         page.findViewById(R.id.type_view).performClick();
         pick(menuColumn(page, 0), "体育");

@@ -86,20 +86,20 @@ public class BrandListFragment extends RootFragment {
 
     /**
      * Scrolls the tab strip so the tab before the selected one sits at the left edge. The step is
-     * 105dp, while tabs are 95dp wide.
+     * one tab, 95dp.
      */
     private void scrollTo(int postion) {
         if (postion == 0) {
             titleContextView.scrollTo(0, 0);
         } else {
-            int dur = DensityUtil.dip2px(context, 105);
+            int dur = DensityUtil.dip2px(context, 95);
             int sjwidth = (postion - 1) * dur;
             WindowManager wm = context.getWindowManager();
             int heighttop = wm.getDefaultDisplay().getWidth();
             int width = titleView.getLayoutParams().width;
             // If that offset would run past the strip end, the strip is clamped so its right edge
             // meets the screen edge. At density 3 with 10 tabs (2850px) on a 1080px screen,
-            // position 3 scrolls to 630. Position 8 fails the check (2205 + 1080 + 315 > 2850) and
+            // position 3 scrolls to 570. Position 8 fails the check (1995 + 1080 + 285 > 2850) and
             // scrolls to 1770.
             if (width > sjwidth + heighttop + dur) {
                 titleContextView.scrollTo(sjwidth, 0);
@@ -310,7 +310,8 @@ public class BrandListFragment extends RootFragment {
                     return;
                 }
                 refreshFlag = false;
-                // Advanced before the request; the response is compared against this value.
+                // Advanced before the request (and stepped back if it fails); the response is
+                // compared against this value.
                 current_page++;
                 loadData();
             }
@@ -335,11 +336,11 @@ public class BrandListFragment extends RootFragment {
                         if (refreshFlag) {
                             stopRefresh();
                             brandadapter.refresh(brands.getData());
+                            stopLoadMore();
+                            getmFooterView().setState(0);
                             if (brands.getLast_page() == brands.getCurrent_page()) {
                                 getmFooterView().setState(3);
                             }
-                            stopLoadMore();
-                            getmFooterView().setState(0);
                             setSelection(0);
                         } else {
                             stopLoadMore();
@@ -362,11 +363,13 @@ public class BrandListFragment extends RootFragment {
                             }
                         }
                     } else {
-                        // A null response only stops whichever indicator was running.
+                        // A null response only stops whichever indicator was running; a failed
+                        // load-more steps the page back so the next pull-up asks for it again.
                         if (refreshFlag) {
                             stopRefresh();
                         } else {
                             stopLoadMore();
+                            current_page--;
                         }
                     }
                 }
@@ -377,6 +380,7 @@ public class BrandListFragment extends RootFragment {
                         stopRefresh();
                     } else {
                         stopLoadMore();
+                        current_page--;
                     }
                 }
             });

@@ -83,6 +83,7 @@ public class FirstPageFragment extends BaseAllInfoFragment {
                 islaostpage = false;
                 current_page = 1;
                 curriculumAdapter.getCurriculumVOs().clear();
+                curriculumAdapter.refresh();
                 loadADInfo();
                 loadAllDatas();
             }
@@ -123,6 +124,26 @@ public class FirstPageFragment extends BaseAllInfoFragment {
             public void onFail(String msg) {
             }
         });
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // 轮播在页面停止时结束，回来后重新加载广告并启动
+        if (!isRun) {
+            isRun = true;
+            loadADInfo();
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        isRun = false;
+        if (banner != null) {
+            banner.interrupt();
+            banner = null;
+        }
     }
 
     @Override
@@ -168,8 +189,9 @@ public class FirstPageFragment extends BaseAllInfoFragment {
             banner = null;
         }
 
-        // Sends one advance message every six seconds while isRun is true. mPageSize is captured,
-        // so each timer wraps at the size of the banner it was started for.
+        // Sends one advance message every six seconds while isRun is true (onStop clears it and
+        // ends the timer). mPageSize is captured, so each timer wraps at the size of the banner it
+        // was started for.
         banner = new Thread() {
             @Override
             public void run() {
@@ -209,6 +231,7 @@ public class FirstPageFragment extends BaseAllInfoFragment {
                 group.addView(ivPoints[i]);
             }
 
+            viewPager.clearOnPageChangeListeners();
             viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
                 @Override
                 public void onPageSelected(int position) {
@@ -231,14 +254,15 @@ public class FirstPageFragment extends BaseAllInfoFragment {
     @Override
     protected void loadAllDatas() {
         // On success a "全部分类" entry with code -100 is appended, reusing the first category's icon;
-        // brands and then courses load afterwards. With null or empty data nothing further is
-        // requested.
+        // brands and then courses load afterwards. With null or empty data the category area is
+        // hidden and brands and courses still load.
         new AllInterfaceServer().getSeries(new HttpCallBack<List<TypeVO>>() {
             @Override
             public void onSuccess(List<TypeVO> data) {
                 stopRefresh();
                 if (data == null || data.size() <= 0) {
-
+                    createSeries(null);
+                    loadBaseInfo();
                 } else {
                     TypeVO firsttvo = data.get(0);
                     TypeVO typeVO = new TypeVO();

@@ -331,12 +331,14 @@ public class SearchInfoActivity extends SearchHeaderActivity {
                             getmFooterView().setState(3);
                         }
                     } else {
-                        // An empty body or a failure only stops the spinner. The rows, the page
-                        // number and the totals are left as they were.
+                        // An empty body or a failure stops the spinner; a failed load-more also
+                        // steps the page number back, so the next pull-up asks for the same page.
+                        // The rows and the totals are left as they were.
                         if (refreshFlag) {
                             stopRefresh();
                         } else {
                             stopLoadMore();
+                            current_page--;
                         }
                     }
                 }
@@ -347,6 +349,7 @@ public class SearchInfoActivity extends SearchHeaderActivity {
                         stopRefresh();
                     } else {
                         stopLoadMore();
+                        current_page--;
                     }
                 }
             });
@@ -467,6 +470,7 @@ public class SearchInfoActivity extends SearchHeaderActivity {
                             stopRefresh();
                         } else {
                             stopLoadMore();
+                            current_page--;
                         }
                     }
                 }
@@ -477,6 +481,7 @@ public class SearchInfoActivity extends SearchHeaderActivity {
                         stopRefresh();
                     } else {
                         stopLoadMore();
+                        current_page--;
                     }
                 }
             });

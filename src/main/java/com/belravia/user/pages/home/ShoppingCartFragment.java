@@ -157,7 +157,7 @@ public class ShoppingCartFragment extends RootFragment {
                 String agenceids = scorgListAdapter.getOrgIds();
                 String classids = scorgListAdapter.getSelectedClassIds();
                 // The two id strings are joined with no separator. The result only serves as an
-                // emptiness test and is never sent.
+                // emptiness test; favItems sends both lists.
                 String ids = agenceids + classids;
                 if (ids.length() > 0) {
                     favItems(agenceids, classids);
@@ -341,9 +341,11 @@ public class ShoppingCartFragment extends RootFragment {
     /**
      * 关注商品
      */
-    private void favItems(String courseId, String agencyid) {
+    private void favItems(String agencyid, String courseId) {
         baseActivity.showLoadingView();
-        new BuyServer().addAttention(courseId, new HttpCallBack<Object>() {
+        // 机构 Id 关注该机构的全部课程，购物车 Id 关注单门课程
+        String ids = agencyid.length() > 0 && courseId.length() > 0 ? agencyid + "," + courseId : agencyid + courseId;
+        new BuyServer().addAttention(ids, new HttpCallBack<Object>() {
             @Override
             public void onSuccess(Object data) {
                 baseActivity.hindLoadingView();

@@ -214,12 +214,14 @@ public class CartTest extends AppTestBase {
 
     @Test
     public void followSelectedItems() {
+        addSecondCourseOfAgency1();
         openCart();
         home.findViewById(R.id.edit_view).performClick();
         home.findViewById(R.id.to_gz_view).performClick();
         settle();
-        // 选中童画美术(课程 103)后关注
+        // 选中整个童画美术(课程 103)和星光音乐的一门课(102)后关注
         orgRows().get(1).findViewById(R.id.choice_image).performClick();
+        courseRows(orgRows().get(0)).get(1).findViewById(R.id.choice_image).performClick();
         home.findViewById(R.id.to_gz_view).performClick();
         waitFor(() -> {
             synchronized (server) {
@@ -227,7 +229,7 @@ public class CartTest extends AppTestBase {
             }
         });
         synchronized (server) {
-            assertEquals(Set.of(101, 105, 103), server.courseFollows.get(1));
+            assertEquals(Set.of(101, 105, 103, 102), server.courseFollows.get(1));
         }
     }
 

@@ -41,8 +41,8 @@ public class BrandSearchActivity extends UserBaseActivity {
      */
     private boolean isFirst=true;
     /**
-     * Pages start at 1. The count resets to 1 on refresh or filter change and is advanced before
-     * each load-more.
+     * Pages start at 1. The count resets to 1 on refresh or filter change, is advanced before
+     * each load-more and stepped back when that load-more fails.
      */
     private int current_page=1;
     private String sortby="dist";
@@ -109,9 +109,10 @@ public class BrandSearchActivity extends UserBaseActivity {
                 selectedIndex(2);
             }else if (v.getId()==R.id.sort_view){
                 List<MenuVO> typeVOs=new ArrayList<>();
-                // Picking either entry replaces the default "dist" sortby with that entry's code.
+                // Picking either entry replaces the default "dist" sortby with that entry's code;
+                // 好评度 has no order code of its own and sends an empty one.
                 typeVOs.add(new MenuVO("好评度",""));
-                typeVOs.add(new MenuVO("关注度", ""));
+                typeVOs.add(new MenuVO("关注度", "hit"));
                 selectedManager.selectedSorts(callInterface,3,typeVOs);
                 selectedIndex(3);
             }
@@ -277,6 +278,7 @@ public class BrandSearchActivity extends UserBaseActivity {
                         pullToRefreshSwipeMenuListView.stopRefresh();
                     } else {
                         pullToRefreshSwipeMenuListView.stopLoadMore();
+                        current_page--;
                     }
                 }
             }
@@ -292,6 +294,7 @@ public class BrandSearchActivity extends UserBaseActivity {
                     pullToRefreshSwipeMenuListView.stopRefresh();
                 } else {
                     pullToRefreshSwipeMenuListView.stopLoadMore();
+                    current_page--;
                 }
             }
         });

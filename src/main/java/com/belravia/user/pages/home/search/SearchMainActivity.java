@@ -104,7 +104,11 @@ public class SearchMainActivity extends SearchHeaderActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        resultview.setVisibility(View.GONE);
+        // The summary shown for a "name" extra survives the first resume; later resumes hide it.
+        if (name == null) {
+            resultview.setVisibility(View.GONE);
+        }
+        name = null;
         // History reloads on every resume, so keywords stored by showbkAction or showBrandAction
         // appear on return.
         loadData(lsssView, searchKeyDao.getSearchKeyWithUserIdInLastSearch());
