@@ -236,8 +236,7 @@ public class MeFragment extends RootFragment {
     };
 
     /**
-     * The profile is shown only if the cache holds a user; otherwise the login view stays. This
-     * path sets the phone without hidePhone.
+     * The profile is shown only if the cache holds a user; otherwise the login view stays.
      */
     private void resetData() {//登录成功获取用户信息
         UserInfoVO userInfoVO = MMCacheUtils.getUserInfoVO();
@@ -246,7 +245,8 @@ public class MeFragment extends RootFragment {
             userLoginView.setVisibility(View.GONE);
             UserApplication.application.getDisplayImageOptions(userInfoVO.getAvatar_url(), headerView);
             nickView.setText(userInfoVO.getNickname());
-            phoneView.setText(userInfoVO.getPhone());
+            phoneView.setText(TextUtils.hidePhone(userInfoVO.getPhone()));
+            messageListView.setVisibility(View.VISIBLE);
             loadOrderCount();
         }
     }
@@ -257,7 +257,7 @@ public class MeFragment extends RootFragment {
             public void onSuccess(OrderCount data) {
                 if (data != null) {
                     // Only the awaiting-payment count is shown, and the badge is hidden at zero. A
-                    // null reply or a failure leaves the badge unchanged.
+                    // null reply leaves the badge unchanged; a failure hides it.
                     int count = data.getWait();
                     payOrderCountView.setText(String.valueOf(count));
                     if (count > 0) {
@@ -270,6 +270,7 @@ public class MeFragment extends RootFragment {
 
             @Override
             public void onFail(String msg) {
+                payOrderCountView.setVisibility(View.GONE);
             }
         });
     }

@@ -93,7 +93,7 @@ public class AllCurriculumTypeActivity extends UserBaseActivity {
 
             @Override
             public void onFail(String msg) {
-
+                toastMessage(msg);
             }
         });
     }

@@ -181,7 +181,7 @@ public class BaseCurriculumBrandDetailActivity extends BaseWebActivity {
 
         @android.webkit.JavascriptInterface
         public String getLocation() {
-            String location = "30.1234,104.4321";
+            String location = "104.4321,30.1234";
             final AMapLocation aMapLocation = UserApplication.getaMapLocation();
             if (aMapLocation != null) {
                 location = aMapLocation.getLongitude() + "," + aMapLocation.getLatitude();

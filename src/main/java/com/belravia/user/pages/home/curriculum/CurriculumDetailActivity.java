@@ -23,8 +23,8 @@ public class CurriculumDetailActivity extends BaseCurriculumBrandDetailActivity{
 	private CurriculumVO curriculumVO;
 	private static CurriculumVO curriculumVOOther;
 	public static void toCurriculumDetailActivity(Context context,CurriculumVO curriculumVO){
-		// Kept in a static field as well as the intent extra, so that the share click can read the
-		// course photos from it. It is cleared in onDestroy.
+		// Kept in a static field as well as the intent extra; the share click reads the photos of
+		// this page's own course from the extra. It is cleared in onDestroy.
 		curriculumVOOther = curriculumVO;
 		Intent intent = new Intent(context,CurriculumDetailActivity.class);
 		intent.putExtra("curriculumVO", curriculumVO);
@@ -66,8 +66,8 @@ public class CurriculumDetailActivity extends BaseCurriculumBrandDetailActivity{
 			@Override
 			public void onClick(View v) {
 				String firsturl = "";
-				if(curriculumVOOther!=null){
-					List<String> photos = curriculumVOOther.getCourse_photo();
+				if(curriculumVO!=null){
+					List<String> photos = curriculumVO.getCourse_photo();
 					if(photos!=null&&photos.size()>0){
 						// Adds a thumbnail suffix to the first photo URL. With no course or no
 						// photos, an empty image URL is shared.
