@@ -74,9 +74,9 @@ public class HomeActivity extends UserBaseActivity {
     private View brandSearchView;
 
     /**
-     * Shown tab: 0 before the first switch, then 1 home, 2 brand browsing, 3 the login-gated cart,
-     * 4 me, 5 contact. onResume, onNewIntent and onWindowFocusChanged forward only to the fragment
-     * of the matching index.
+     * Shown tab: 0 before the first switch, then 1 home, 2 brand browsing, 3 contact, 4 the
+     * login-gated cart, 5 me, in the order of the bottom bar. onResume, onNewIntent and
+     * onWindowFocusChanged forward only to the fragment of the matching index.
      */
     private int selectedIndex;
 
@@ -161,7 +161,7 @@ public class HomeActivity extends UserBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (selectedIndex == 4) {
+        if (selectedIndex == 5) {
             meFragment.refreshFragment();
         }
     }
@@ -217,13 +217,13 @@ public class HomeActivity extends UserBaseActivity {
                 changeFragment(brandListFragment, 2, isMustRefresh);
                 break;
             case R.id.item_jx:
-                changeFragment(communicateFragment, 5, isMustRefresh);
+                changeFragment(communicateFragment, 3, isMustRefresh);
                 break;
             case R.id.item_gwc:
-                changeFragment(shoppingCartFragment, 3, isMustRefresh);
+                changeFragment(shoppingCartFragment, 4, isMustRefresh);
                 break;
             case R.id.item_yy:
-                changeFragment(meFragment, 4, isMustRefresh);
+                changeFragment(meFragment, 5, isMustRefresh);
                 break;
             default:
                 break;
@@ -281,7 +281,7 @@ public class HomeActivity extends UserBaseActivity {
                     setTextColor(R.color.theme_main_background_color, llTextView);
 
                     changeFragment(newSelectedIndex, newFragment);
-                } else if (newSelectedIndex == 3) {
+                } else if (newSelectedIndex == 4) {
                     //购物车
 
                     showLogin(new DoListener() {
@@ -289,7 +289,7 @@ public class HomeActivity extends UserBaseActivity {
                         public void doSomething() {
 
                             // Checked again inside the callback because selectedIndex may have
-                            // changed by the time it runs; if tab 3 is already shown, only the
+                            // changed by the time it runs; if tab 4 is already shown, only the
                             // reload below happens.
                             if (selectedIndex != newSelectedIndex) {
                                 brandSearchView.setVisibility(View.GONE);
@@ -316,7 +316,7 @@ public class HomeActivity extends UserBaseActivity {
                             }, 500);
                         }
                     }, MY_ACTION);
-                } else if (newSelectedIndex == 4) {
+                } else if (newSelectedIndex == 5) {
 
                     brandSearchView.setVisibility(View.GONE);
                     editView.setVisibility(View.GONE);
@@ -329,7 +329,7 @@ public class HomeActivity extends UserBaseActivity {
                     // Refreshed on every switch to this tab; onResume refreshes it again while it
                     // stays shown.
                     meFragment.refreshFragment();
-                } else if (newSelectedIndex == 5) {
+                } else if (newSelectedIndex == 3) {
                     // 联络
                     brandSearchView.setVisibility(View.GONE);
                     editView.setVisibility(View.GONE);
