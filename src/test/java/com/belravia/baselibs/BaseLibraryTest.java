@@ -182,15 +182,15 @@ public class BaseLibraryTest extends AppTestBase {
         assertTrue(about3.isFinishing());
     }
 
-    /** isNull：null 或 "" 为真；textIsNull：有内容才为真。搜索接口只发送有内容的筛选条件 */
+    /** isNull：null 或 "" 为真；isNotNull：有内容才为真。搜索接口只发送有内容的筛选条件 */
     @Test
     public void textUtilsPolarity() {
         assertTrue(TextUtils.isNull(null));
         assertTrue(TextUtils.isNull(""));
         assertFalse(TextUtils.isNull("a"));
-        assertFalse(TextUtils.textIsNull(null));
-        assertFalse(TextUtils.textIsNull(""));
-        assertTrue(TextUtils.textIsNull("钢琴"));
+        assertFalse(TextUtils.isNotNull(null));
+        assertFalse(TextUtils.isNotNull(""));
+        assertTrue(TextUtils.isNotNull("钢琴"));
         assertEquals(1, searchTotal("钢琴"));
         assertEquals(8, searchTotal(""));
     }

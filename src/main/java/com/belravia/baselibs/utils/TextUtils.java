@@ -18,7 +18,7 @@ public class TextUtils {
     /**
      * 是否有内容：不为null且不为""时返回true（与isNull相反）
      */
-    public static boolean textIsNull(String s) {
+    public static boolean isNotNull(String s) {
         return !isNull(s);
     }
 

@@ -166,7 +166,7 @@ public class BrandAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 String phone = brandVO.getCampus_contact();
-                if(com.belravia.baselibs.utils.TextUtils.textIsNull(phone)){
+                if(com.belravia.baselibs.utils.TextUtils.isNotNull(phone)){
                     Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     baseActivity.startActivity(intent);

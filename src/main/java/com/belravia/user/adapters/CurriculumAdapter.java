@@ -195,8 +195,8 @@ public class CurriculumAdapter extends BaseAdapter {
 		viewHolder.distanceView.setText(dis);
 
 		StringBuffer startvalue = new StringBuffer(baseActivity.getResString(R.string.view_adapter_curriculum_item_begin_start_time));
-		// The start date is appended when TextUtils.textIsNull returns true, and "暂无" otherwise.
-		if (TextUtils.textIsNull(curriculumVO.getStart_date())) {
+		// The start date is appended when TextUtils.isNotNull returns true, and "暂无" otherwise.
+		if (TextUtils.isNotNull(curriculumVO.getStart_date())) {
 			viewHolder.yxrqView.setText(startvalue.append(curriculumVO.getStart_date()).toString());
 		} else {
 			viewHolder.yxrqView.setText(startvalue.append("暂无").toString());

@@ -88,12 +88,12 @@ public class UserApplication extends BaseApplication implements AMapLocationList
     }
 
     /**
-     * Acts only when the fix is non-null and TextUtils.textIsNull holds for its ad code. If a
+     * Acts only when the fix is non-null and TextUtils.isNotNull holds for its ad code. If a
      * location already exists, only latitude and longitude are replaced, so a city chosen through
      * setaAddressInfo keeps its address and ad code.
      */
     public static void setaMapLocation(AMapLocation coordinate) {
-        if (coordinate != null && TextUtils.textIsNull(coordinate.getAdCode())) {
+        if (coordinate != null && TextUtils.isNotNull(coordinate.getAdCode())) {
             if (aMapLocation != null) {
                 aMapLocation.setLatitude(coordinate.getLatitude());
                 aMapLocation.setLongitude(coordinate.getLongitude());
@@ -103,7 +103,7 @@ public class UserApplication extends BaseApplication implements AMapLocationList
                 String adcode = coordinate.getAdCode();
                 // A 6-character ad code is cut to city level by replacing its last two characters
                 // with "00", e.g. "510104" becomes "510100".
-                if (TextUtils.textIsNull(adcode) && adcode.length() == 6) {
+                if (TextUtils.isNotNull(adcode) && adcode.length() == 6) {
                     adcode = adcode.substring(0, 4) + "00";
                 }
                 aMapLocation.setAdCode(adcode);
@@ -190,7 +190,7 @@ public class UserApplication extends BaseApplication implements AMapLocationList
      */
     @Override
     public void onLocationChanged(AMapLocation coordinate) {
-        if (coordinate != null && TextUtils.textIsNull(coordinate.getAdCode())) {
+        if (coordinate != null && TextUtils.isNotNull(coordinate.getAdCode())) {
             setaMapLocation(coordinate);
         }
     }

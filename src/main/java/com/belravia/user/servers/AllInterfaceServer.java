@@ -187,8 +187,8 @@ public class AllInterfaceServer extends BaseHttp {
         Map<String, String> params = new HashMap<>();
         params.put("alias", alias);
         params.put("sortby", "dist");
-        // word is sent only when textIsNull returns true. alias and sortby are always sent.
-        if (TextUtils.textIsNull(word)) {
+        // word is sent only when isNotNull returns true. alias and sortby are always sent.
+        if (TextUtils.isNotNull(word)) {
             params.put("word", word);
         }
         doTast(0, serverrul, params, getLocationHeader(), callBack);
@@ -243,18 +243,18 @@ public class AllInterfaceServer extends BaseHttp {
                                  String sortby, int page, HttpCallBack<CurriculumVO.CoursesInfo> callBack) {
         String serverrul = "custom/seekCourses";
         Map<String, String> params = new HashMap<>();
-        // Each optional filter is omitted when textIsNull returns false. Only per_page and page
+        // Each optional filter is omitted when isNotNull returns false. Only per_page and page
         // are always sent.
-        if (TextUtils.textIsNull(word)) {
+        if (TextUtils.isNotNull(word)) {
             params.put("word", word);
         }
-        if (TextUtils.textIsNull(adcode)) {
+        if (TextUtils.isNotNull(adcode)) {
             params.put("adcode", adcode);
         }
-        if (TextUtils.textIsNull(cate)) {
+        if (TextUtils.isNotNull(cate)) {
             params.put("cate", cate);
         }
-        if (TextUtils.textIsNull(sortby)) {
+        if (TextUtils.isNotNull(sortby)) {
             params.put("sortby", sortby);
         }
         params.put("per_page", "10");
@@ -271,7 +271,7 @@ public class AllInterfaceServer extends BaseHttp {
     public void getStatistics(String value, HttpCallBack<KeyValueNumVO> callBack) {
         String serverrul = "custom/statistics";
         Map<String, String> params = new HashMap<>();
-        // The word is sent as given, with no textIsNull check.
+        // The word is sent as given, with no isNotNull check.
         params.put("word", value);
         doTast(1, serverrul, params, getLocationHeader(), callBack);
     }

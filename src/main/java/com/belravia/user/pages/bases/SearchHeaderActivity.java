@@ -40,7 +40,7 @@ public class SearchHeaderActivity extends UserBaseActivity implements SearchView
         searchView.setLoadListener(this);
         searchView.setListenerChange(getIsListenerChange());
         String hint=setSearchHint();
-        if(TextUtils.textIsNull(hint)){
+        if(TextUtils.isNotNull(hint)){
             searchView.getEditText().setHint(hint);
         }
         FrameLayout.LayoutParams layoutParams =new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(SearchHeaderActivity.this,30));

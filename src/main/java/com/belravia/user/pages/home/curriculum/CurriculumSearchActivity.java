@@ -205,7 +205,7 @@ public class CurriculumSearchActivity extends UserBaseActivity {
 	
 	@Override
 	protected String titleMessage() {
-		return TextUtils.textIsNull(titlename)?titlename:getResString(R.string.activity_home_curriculum_search_title);
+		return TextUtils.isNotNull(titlename)?titlename:getResString(R.string.activity_home_curriculum_search_title);
 	}
 	
 	private void loadData() {

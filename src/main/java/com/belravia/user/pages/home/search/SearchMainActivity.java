@@ -91,9 +91,9 @@ public class SearchMainActivity extends SearchHeaderActivity {
     @Override
     public void callBack(String value) {
         super.callBack(value);
-        // A true textIsNull is treated as a usable keyword here. Otherwise the summary panel is
+        // A true isNotNull is treated as a usable keyword here. Otherwise the summary panel is
         // hidden.
-        if (TextUtils.textIsNull(value)) {
+        if (TextUtils.isNotNull(value)) {
             keyWord = value;
             setListStyle(value);
         } else {
@@ -251,7 +251,7 @@ public class SearchMainActivity extends SearchHeaderActivity {
     public void showbkAction(View view) {
         String nkeyWord = keyWord;
         // Without a keyword the search opens with an empty name.
-        if (!TextUtils.textIsNull(nkeyWord)) {
+        if (!TextUtils.isNotNull(nkeyWord)) {
             nkeyWord = "";
         }
         SearchKey searchKey = new SearchKey();
@@ -281,7 +281,7 @@ public class SearchMainActivity extends SearchHeaderActivity {
     public void showBrandAction(View view) {
         String nkeyWord = keyWord;
         // Without a keyword the search opens with an empty name.
-        if (!TextUtils.textIsNull(nkeyWord)) {
+        if (!TextUtils.isNotNull(nkeyWord)) {
             nkeyWord = "";
         }
         SearchKey searchKey = new SearchKey();

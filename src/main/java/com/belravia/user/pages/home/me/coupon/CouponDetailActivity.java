@@ -315,7 +315,7 @@ public class CouponDetailActivity extends UserBaseActivity {
             viewHolder.pricesView.setText(TextUtils.getText(curriculumVO.getPrice()));
             viewHolder.distanceView.setVisibility(View.GONE);
             StringBuffer startvalue = new StringBuffer(getResString(R.string.view_adapter_curriculum_item_begin_start_time));
-            if (TextUtils.textIsNull(curriculumVO.getStart_date())) {
+            if (TextUtils.isNotNull(curriculumVO.getStart_date())) {
                 viewHolder.yxrqView.setText(startvalue.append(curriculumVO.getStart_date()).toString());
             } else {
                 viewHolder.yxrqView.setText(startvalue.append("暂无").toString());
