@@ -73,10 +73,10 @@ public abstract class SelectedManager {
         // code.
         List<MenuVO> menuVOList = new ArrayList<MenuVO>();
         MenuVO menuVO;
-        for (CityVO curriculumTypeVO : data) {
+        for (CityVO cityVO : data) {
             menuVO = new MenuVO();
-            menuVO.setName(curriculumTypeVO.getName());
-            menuVO.setCode(String.valueOf(curriculumTypeVO.getAdcode()));
+            menuVO.setName(cityVO.getName());
+            menuVO.setCode(String.valueOf(cityVO.getAdcode()));
             menuVOList.add(menuVO);
         }
         return menuVOList;
