@@ -343,7 +343,7 @@ public class BaseAllInfoFragment extends RootFragment implements MyFloatScrollVi
         for (int i = 0; i < totalPage; i++) {
             final GridView gridView = new GridView(context);
             gridView.setAdapter(new TypeGridAdapter(context, listDatas, i, mPageSize));
-            gridView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            gridView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             gridView.setNumColumns(5);
             gridView
                     .setOnItemClickListener(new AdapterView.OnItemClickListener() {
