@@ -72,7 +72,7 @@ public class AllInterfaceServer extends BaseHttp {
      *
      * @param callBack
      */
-    public void getOrganizationType(HttpCallBack<List<CityVO>> callBack) {
+    public void getCities(HttpCallBack<List<CityVO>> callBack) {
         String serverrul = "custom/cities";
         Map<String, String> params = new HashMap<>();
         // This call sends no location header.

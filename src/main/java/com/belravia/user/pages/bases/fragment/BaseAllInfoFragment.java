@@ -277,7 +277,7 @@ public class BaseAllInfoFragment extends RootFragment implements MyFloatScrollVi
         // The button stays disabled until the request ends. Both callbacks re-enable it, so
         // repeated taps cannot start a second request or open the picker twice.
         view.setEnabled(false);
-        new AllInterfaceServer().getOrganizationType(new HttpCallBack<List<CityVO>>() {
+        new AllInterfaceServer().getCities(new HttpCallBack<List<CityVO>>() {
             @Override
             public void onSuccess(List<CityVO> datas) {
                 view.setEnabled(true);
