@@ -238,7 +238,7 @@ public class BuyServer extends BaseHttp {
      * @param money
      * @param callBack
      */
-    public void addOrder(String student_id, String student_name, String money, List orderlissxt, final HttpCallBack<OrderVO> callBack) {
+    public void addOrder(String student_id, String student_name, String money, List orderlist, final HttpCallBack<OrderVO> callBack) {
         String serverrul = "c1/order/addOrder";
         Map<String, String> paramsall = new HashMap<>();
         // Values are Object because orderlist is a List. The whole map is sent as JSON rather than
@@ -255,7 +255,7 @@ public class BuyServer extends BaseHttp {
         params.put("money", money);
         // The raw List is serialized by Gson from the runtime fields of its elements, so changing
         // those element classes changes the request body.
-        params.put("orderlist", orderlissxt);
+        params.put("orderlist", orderlist);
         // Everything is packed into one field named param, for example
         // param={"student_id":"5","money":"100","orderlist":[...]}. Gson drops null entries by
         // default, so a null argument yields a missing key rather than a JSON null.
@@ -343,9 +343,9 @@ public class BuyServer extends BaseHttp {
      * @param courseid
      * @param studentid
      * @param declare
-     * @param baseHttp
+     * @param callBack
      */
-    public void addOrderAhead(String courseid, String studentid, String declare, String content, String agencuid, final HttpCallBack<Object> baseHttp) {
+    public void addOrderAhead(String courseid, String studentid, String declare, String content, String agencuid, final HttpCallBack<Object> callBack) {
         String serverrul = "c1/order/addOrderAhead";
         Map<String, String> params = new HashMap<>();
         UserInfoVO userInfoVO = MMCacheUtils.getUserInfoVO();
@@ -357,7 +357,7 @@ public class BuyServer extends BaseHttp {
         params.put("declares", declare);
         params.put("content", content);
         params.put("agency_id", agencuid);
-        doTastWithUrl(1, Constant.BASE_URL_NEW + serverrul, params, baseHttp);
+        doTastWithUrl(1, Constant.BASE_URL_NEW + serverrul, params, callBack);
     }
 
     /***
@@ -388,16 +388,16 @@ public class BuyServer extends BaseHttp {
      * @param id        预报名id
      * @param reason    取消原因
      * @param status    状态
-     * @param baseHttp
+     * @param callBack
      */
-    public void updateOrderAhead(String id, String reason, int status, final HttpCallBack<Object> baseHttp) {
+    public void updateOrderAhead(String id, String reason, int status, final HttpCallBack<Object> callBack) {
         String serverrul = "c1/order/updateOrderAhead";
         Map<String, String> params = new HashMap<>();
         params.put("id", id);
         params.put("order_status", String.valueOf(status));
         // Same key as updateAgencyOrderStatus: the reason goes out as cancle_reason.
         params.put("cancle_reason", reason);
-        doTastWithUrl(1, Constant.BASE_URL_NEW + serverrul, params, baseHttp);
+        doTastWithUrl(1, Constant.BASE_URL_NEW + serverrul, params, callBack);
     }
 
     /***
@@ -453,10 +453,10 @@ public class BuyServer extends BaseHttp {
      * @param imgs             退款图片
      * @param refund_reason    退款原因
      * @param refund_content   退款说明
-     * @param baseHttp
+     * @param callBack
      */
     public void addRefundOrder(String orderId, String ordercourse_id, String course_id, String agencyorder_id
-            , String refund_money, String imgs, String refund_reason, String refund_content, final HttpCallBack<Object> baseHttp) {
+            , String refund_money, String imgs, String refund_reason, String refund_content, final HttpCallBack<Object> callBack) {
         String serverrul = "c1/order/addRefundOrder";
         Map<String, String> params = new HashMap<>();
         // The order id goes out under the key id, not order_id.
@@ -471,46 +471,46 @@ public class BuyServer extends BaseHttp {
         params.put("imgs", imgs);
         params.put("refund_reason", refund_reason);
         params.put("refund_content", refund_content);
-        doTastWithUrl(1, Constant.BASE_URL_NEW + serverrul, params, baseHttp);
+        doTastWithUrl(1, Constant.BASE_URL_NEW + serverrul, params, callBack);
     }
 
     /**
      * 退费订单详情
      * @param id
-     * @param baseHttp
+     * @param callBack
      */
-    public void getRefundOrderDetail(String id, final HttpCallBack<RefundOrderDetail> baseHttp) {
+    public void getRefundOrderDetail(String id, final HttpCallBack<RefundOrderDetail> callBack) {
         String serverrul = "c1/order/getRefundOrderDetail";
         Map<String, String> params = new HashMap<>();
         params.put("id", id);
-        doTastWithUrl(0, Constant.BASE_URL_NEW + serverrul, params, baseHttp);
+        doTastWithUrl(0, Constant.BASE_URL_NEW + serverrul, params, callBack);
     }
 
     /**
      * 取消退费申请
      * @param id
      * @param ordercourse_id
-     * @param baseHttp
+     * @param callBack
      */
-    public void cancleRefundOrder(String id, String ordercourse_id, final HttpCallBack<Object> baseHttp) {
+    public void cancleRefundOrder(String id, String ordercourse_id, final HttpCallBack<Object> callBack) {
         String serverrul = "c1/order/cancleRefundOrder";
         Map<String, String> params = new HashMap<>();
         params.put("id", id);
         // Both the refund id and the course line id are needed to cancel a request.
         params.put("ordercourse_id", ordercourse_id);
-        doTastWithUrl(1, Constant.BASE_URL_NEW + serverrul, params, baseHttp);
+        doTastWithUrl(1, Constant.BASE_URL_NEW + serverrul, params, callBack);
     }
 
     /**
      * 关闭退费订单
      * @param id
-     * @param baseHttp
+     * @param callBack
      */
-    public void closeRefundOrder(String id , final HttpCallBack<Object> baseHttp) {
+    public void closeRefundOrder(String id , final HttpCallBack<Object> callBack) {
         String serverrul = "c1/order/closeRefundOrder";
         Map<String, String> params = new HashMap<>();
         params.put("id", id);
-        doTastWithUrl(1, Constant.BASE_URL_NEW + serverrul, params, baseHttp);
+        doTastWithUrl(1, Constant.BASE_URL_NEW + serverrul, params, callBack);
     }
 
     /**
