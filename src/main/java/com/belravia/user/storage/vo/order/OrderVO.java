@@ -87,8 +87,8 @@ public class OrderVO implements Serializable {
     public double allPrices() {
         double prices = 0;
         if (courseList != null) {
-            for (ClassDetailVO shoppingCartVO : courseList) {
-                prices += Double.valueOf(shoppingCartVO.getCourse_price());
+            for (ClassDetailVO classDetailVO : courseList) {
+                prices += Double.valueOf(classDetailVO.getCourse_price());
             }
         }
         return prices;
