@@ -58,8 +58,7 @@ public class SearchKeyDaoImpl implements SearchKeyDao {
             userId = String.valueOf(userInfoVO.getId());
         }
         // At most 10 rows, ordered by the stored updateTime string in descending order.
-        List<SearchKey> searchKeys = DataSupport.where("userId=?", userId).order("updateTime desc").limit(10).find(SearchKey.class);
-        return searchKeys;
+        return DataSupport.where("userId=?", userId).order("updateTime desc").limit(10).find(SearchKey.class);
     }
 
     @Override
