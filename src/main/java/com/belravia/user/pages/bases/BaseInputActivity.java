@@ -63,7 +63,7 @@ public class BaseInputActivity extends BaseActivity {
             intent.putExtra("hint", hint);
             intent.putExtra("notices", notices);
             intent.putExtra("titleName", titleName);
-            // The shown code sets no result data. The entered text reaches the caller only through
+            // This page sets no result data. The entered text reaches the caller only through
             // callBack.
             context.startActivityForResult(intent, INPUT_ACTION);
         }
