@@ -156,7 +156,7 @@ public class PageManager<T> {
                         isLoadOver = false;
                     } else {
                         isLoadOver = true;
-                        listview.getmFooterView().setState(3);
+                        listview.getmFooterView().setState(PullToRefreshSwipeMenuListView.FooterView.STATE_NOMORE);
                     }
                     adapter.refresh(data.getData());
                 } else {//更多
@@ -172,7 +172,7 @@ public class PageManager<T> {
                         isLoadOver = false;
                     } else {
                         isLoadOver = true;
-                        listview.getmFooterView().setState(3);
+                        listview.getmFooterView().setState(PullToRefreshSwipeMenuListView.FooterView.STATE_NOMORE);
                     }
                 }
             }
