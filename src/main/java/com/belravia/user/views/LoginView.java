@@ -260,8 +260,7 @@ public class LoginView extends LinearLayout {
         editText.requestFocus();
         InputMethodManager inputManager = (InputMethodManager) editText.getContext()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
-        // The flag value 2 is InputMethodManager.SHOW_FORCED.
-        inputManager.showSoftInput(editText, 2);
+        inputManager.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
 
     }
 
