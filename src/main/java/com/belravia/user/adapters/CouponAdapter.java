@@ -69,7 +69,7 @@ public class CouponAdapter extends PageAdapter<CouponVO> {
         if (view == null) {
             viewHolder = new ViewHolder();
             view = layoutInflater.inflate(R.layout.view_coupon_list_item, null);
-            viewHolder.topView = (View) view.findViewById(R.id.item_top_view);
+            viewHolder.topView = view.findViewById(R.id.item_top_view);
             viewHolder.tag1view = (TextView) view.findViewById(R.id.tag1_title_view);
             viewHolder.pricesview = (TextView) view.findViewById(R.id.coupon_title_view);
             viewHolder.tag2view = (TextView) view.findViewById(R.id.tag2_title_view);
@@ -81,7 +81,7 @@ public class CouponAdapter extends PageAdapter<CouponVO> {
             viewHolder.usecouponview = (TextView) view.findViewById(R.id.use_view);
             viewHolder.timeview = (TextView) view.findViewById(R.id.time_view);
             viewHolder.stateouponview = (TextView) view.findViewById(R.id.state_view);
-            viewHolder.buttomview = (View) view.findViewById(R.id.buttom_item_view);
+            viewHolder.buttomview = view.findViewById(R.id.buttom_item_view);
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();
