@@ -146,12 +146,10 @@ public class BrandAdapter extends BaseAdapter {
         }
         UserApplication.application.getDisplayImageOptions(brandVO.getBrand_logo()+"?imageView2/2/w/100", viewHolder.brandImage);
         viewHolder.nameview.setText(brandVO.getBrand_name());
-        String des = String.format(baseActivity.getResString(R.string.view_adapter_brand_item_des),brandVO.getCampus_count(),brandVO.getCourse_count());
-        viewHolder.desView.setText(des);
+        viewHolder.desView.setText(String.format(baseActivity.getResString(R.string.view_adapter_brand_item_des),brandVO.getCampus_count(),brandVO.getCourse_count()));
         viewHolder.brandDesView.setText(com.belravia.baselibs.utils.TextUtils.getText(brandVO.getIntro()));
         viewHolder.campusnameview.setText(brandVO.getCampus_name());
-        String durDes = String.format(baseActivity.getResString(R.string.view_adapter_dis_des),brandVO.getDist());
-        viewHolder.disView.setText(durDes);
+        viewHolder.disView.setText(String.format(baseActivity.getResString(R.string.view_adapter_dis_des),brandVO.getDist()));
         // The divider is drawn between rows only, never under the last one. With 3 items, rows 0
         // and 1 get it and row 2 does not.
         if(isShowDurLineView && i!=brandVOs.size()-1){
