@@ -160,15 +160,13 @@ public class CouponAdapter extends PageAdapter<CouponVO> {
         // coupon_type 1 shows the reduce amount together with a text naming the minimum order
         // price. Any other type shows the discount string instead.
         if (couponVO.getCoupon_type() == 1) {
-            String pricestr = String.valueOf(couponVO.getReduce());
-            viewHolder.pricesview.setText(pricestr);
+            viewHolder.pricesview.setText(String.valueOf(couponVO.getReduce()));
             viewHolder.tag1view.setVisibility(View.VISIBLE);
             viewHolder.tag2view.setVisibility(View.GONE);
             viewHolder.couponnameview.setVisibility(View.VISIBLE);
             viewHolder.couponnameview.setText("满" + couponVO.getOrder_price() + "可用");
         } else {
-            String pricestr = couponVO.getDiscount();
-            viewHolder.pricesview.setText(pricestr);
+            viewHolder.pricesview.setText(couponVO.getDiscount());
             // INVISIBLE rather than GONE keeps the space of these views, so the price text stays
             // in place between the two coupon types.
             viewHolder.tag1view.setVisibility(View.INVISIBLE);
