@@ -191,8 +191,7 @@ public class CurriculumAdapter extends BaseAdapter {
 		viewHolder.pricesView.setText(curriculumVO.getCourse_amount());
 
 		// The format string gets getDist() as its only argument.
-		String dis = String.format(baseActivity.getResString(R.string.view_adapter_bk_dis_des), curriculumVO.getDist());
-		viewHolder.distanceView.setText(dis);
+		viewHolder.distanceView.setText(String.format(baseActivity.getResString(R.string.view_adapter_bk_dis_des), curriculumVO.getDist()));
 
 		StringBuffer startvalue = new StringBuffer(baseActivity.getResString(R.string.view_adapter_curriculum_item_begin_start_time));
 		// The start date is appended when TextUtils.isNotNull returns true, and "暂无" otherwise.
