@@ -59,8 +59,7 @@ public class TitleAdapter extends BaseAdapter {
         TextView view = titleview.get(String.valueOf(index));
         if (view != null) {
             TypeVO typeVO = data.get(index);
-            String title = typeVO.getName() + "(" + num + ")";
-            view.setText(title);
+            view.setText(typeVO.getName() + "(" + num + ")");
         }
     }
 
