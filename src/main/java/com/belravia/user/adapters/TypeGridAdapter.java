@@ -62,8 +62,7 @@ public class TypeGridAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		int pos = position + mIndex * mPargerSize;
-		TypeVO typeVO = lists.get(pos);
+		TypeVO typeVO = lists.get(position + mIndex * mPargerSize);
 		holder.tv_name.setText(typeVO.getName());
 		// An entry whose code is -100 shows the bundled all_type drawable instead of loading
 		// ico_url.
