@@ -265,8 +265,7 @@ public class UserApplication extends BaseApplication implements AMapLocationList
             LoginKJActivity loginKJActivity = application.getActivity(LoginKJActivity.class);
             if (loginKJActivity != null) {
                 //acti 存在
-                Intent go_intent = new Intent(this, LoginKJActivity.class);
-                application.currentActivity.startActivity(go_intent);
+                application.currentActivity.startActivity(new Intent(this, LoginKJActivity.class));
             } else {
                 //acti 不存在 那就从新启动
                 Intent intent = new Intent("com.belravia.user.pages.home.me.LoginKJActivity");
