@@ -76,8 +76,7 @@ public class DJSManager {
             super.onProgressUpdate(values);
             if (values != null && values.length > 0) {
                 // For example, with values[0] "59" the text reads label + "(59)".
-                String value = baseActivity.getResString(R.string.activity_login_kj_get_phone_code) + "(" + values[0] + ")";
-                textView.setText(value);
+                textView.setText(baseActivity.getResString(R.string.activity_login_kj_get_phone_code) + "(" + values[0] + ")");
             }
         }
 
