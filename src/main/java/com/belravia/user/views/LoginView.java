@@ -339,8 +339,7 @@ public class LoginView extends LinearLayout {
                 djsView.setText("重新发送");
                 // Hides the middle four digits, e.g. 13812345678 is shown as 138****5678. The
                 // length is already 11 here, so the substring bounds are valid.
-                String phoneDes = "验证码已发送至" + phone.substring(0, 3) + "****" + phone.substring(7, 11);
-                phoneDesView.setText(phoneDes);
+                phoneDesView.setText("验证码已发送至" + phone.substring(0, 3) + "****" + phone.substring(7, 11));
                 context.showLoadingView();
                 new AllInterfaceServer().getPhoneCode(phone, new HttpCallBack<List<Object>>() {
                     @Override
