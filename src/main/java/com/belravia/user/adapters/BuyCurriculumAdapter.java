@@ -118,21 +118,21 @@ public class BuyCurriculumAdapter extends BaseAdapter {
             viewHolder.choiceView.setVisibility(View.VISIBLE);
             // The click handler is set again on every bind, so on a recycled row it captures the
             // current item and icon.
-            final ImageView tag = viewHolder.choiceView;
+            final ImageView choiceView = viewHolder.choiceView;
             if (scheduleVO.isCheckFlag()) {
-                tag.setImageDrawable(baseActivity.getSysDrawable(R.mipmap.choice_2));
+                choiceView.setImageDrawable(baseActivity.getSysDrawable(R.mipmap.choice_2));
             } else {
-                tag.setImageDrawable(baseActivity.getSysDrawable(R.mipmap.choice_1));
+                choiceView.setImageDrawable(baseActivity.getSysDrawable(R.mipmap.choice_1));
             }
-            tag.setOnClickListener(new View.OnClickListener() {
+            choiceView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The icon is picked from the flag before it flips, so a checked item shows
                     // choice_1 afterwards. The listener then receives the new value.
                     if (!scheduleVO.isCheckFlag()) {
-                        tag.setImageDrawable(baseActivity.getSysDrawable(R.mipmap.choice_2));
+                        choiceView.setImageDrawable(baseActivity.getSysDrawable(R.mipmap.choice_2));
                     } else {
-                        tag.setImageDrawable(baseActivity.getSysDrawable(R.mipmap.choice_1));
+                        choiceView.setImageDrawable(baseActivity.getSysDrawable(R.mipmap.choice_1));
                     }
                     scheduleVO.setCheckFlag(!scheduleVO.isCheckFlag());
                     if(checkListener!=null)
