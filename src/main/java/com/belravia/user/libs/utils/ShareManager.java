@@ -65,7 +65,7 @@ public class ShareManager {
      * Reuses the same values for many platform fields. title also serves as site and venue name,
      * content as comment and venue description, and url as title, page and site link.
      */
-    private void showShare(String platformToShare, String title, String content, String url, String phoneUrl) {
+    private void showShare(String platformToShare, String title, String content, String url, String photoUrl) {
         final OnekeyShare oks = new OnekeyShare();
         oks.setSilent(true);
         //指定分享平台
@@ -83,7 +83,7 @@ public class ShareManager {
         // text是分享文本，所有平台都需要这个字段
         oks.setText(content);
         // imageUrl是分享图片的网络地址
-        oks.setImageUrl(phoneUrl);
+        oks.setImageUrl(photoUrl);
         // url仅在微信（包括好友和朋友圈）中使用
         oks.setUrl(url);
         // comment是我对这条分享的评论，仅在人人网和QQ空间使用
