@@ -169,26 +169,26 @@ public class ExtendMenuView extends FrameLayout {
                     if (index == 1) {
                         return menuVOs;
                     } else if (index == 2) {
-                        List<MenuVO> menuVOs1 = menuVO.getChilds();
-                        if (menuVOs1 != null) {
-                            for (MenuVO menuVO1 : menuVOs1) {
-                                if (menuVO1.isSelected()) {
-                                    menuVOs = menuVOs1;
+                        List<MenuVO> childMenuVOs = menuVO.getChilds();
+                        if (childMenuVOs != null) {
+                            for (MenuVO childMenuVO : childMenuVOs) {
+                                if (childMenuVO.isSelected()) {
+                                    menuVOs = childMenuVOs;
                                     found = true;
                                     break B;
                                 }
                             }
                         }
                     } else if (index == 3) {
-                        List<MenuVO> menuVOs1 = menuVO.getChilds();
-                        if (menuVOs1 != null) {
-                            for (MenuVO menuVO1 : menuVOs1) {
-                                if (menuVO1.isSelected()) {
+                        List<MenuVO> childMenuVOs = menuVO.getChilds();
+                        if (childMenuVOs != null) {
+                            for (MenuVO childMenuVO : childMenuVOs) {
+                                if (childMenuVO.isSelected()) {
                                     // With weightSum 3 each weight-1 column takes a third of the
                                     // width. This is set only when a selected path reaches a third
                                     // level.
                                     linearLayout.setWeightSum(3);
-                                    menuVOs = menuVO1.getChilds();
+                                    menuVOs = childMenuVO.getChilds();
                                     found = true;
                                     break B;
                                 }
