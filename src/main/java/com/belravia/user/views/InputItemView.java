@@ -131,12 +131,12 @@ public class InputItemView extends LinearLayout {
      */
     private void setUnAbleNull(View itemview, int viewId) {
         TextView textView = (TextView) itemview.findViewById(viewId);
-        String context = textView.getText().toString();
-        context += " *";
-        SpannableStringBuilder builder = new SpannableStringBuilder(context);
+        String content = textView.getText().toString();
+        content += " *";
+        SpannableStringBuilder builder = new SpannableStringBuilder(content);
 
         ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.RED);
-        builder.setSpan(redSpan, context.length() - 1, context.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        builder.setSpan(redSpan, content.length() - 1, content.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         textView.setText(builder);
 
     }
