@@ -69,7 +69,7 @@ public class CouponAdapter extends PageAdapter<CouponVO> {
         if (view == null) {
             viewHolder = new ViewHolder();
             view = layoutInflater.inflate(R.layout.view_coupon_list_item, null);
-            viewHolder.topView = (View) view.findViewById(R.id.item_top_view);
+            viewHolder.topView = view.findViewById(R.id.item_top_view);
             viewHolder.tag1view = (TextView) view.findViewById(R.id.tag1_title_view);
             viewHolder.pricesview = (TextView) view.findViewById(R.id.coupon_title_view);
             viewHolder.tag2view = (TextView) view.findViewById(R.id.tag2_title_view);
@@ -81,7 +81,7 @@ public class CouponAdapter extends PageAdapter<CouponVO> {
             viewHolder.usecouponview = (TextView) view.findViewById(R.id.use_view);
             viewHolder.timeview = (TextView) view.findViewById(R.id.time_view);
             viewHolder.stateouponview = (TextView) view.findViewById(R.id.state_view);
-            viewHolder.buttomview = (View) view.findViewById(R.id.buttom_item_view);
+            viewHolder.buttomview = view.findViewById(R.id.buttom_item_view);
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();
@@ -160,15 +160,13 @@ public class CouponAdapter extends PageAdapter<CouponVO> {
         // coupon_type 1 shows the reduce amount together with a text naming the minimum order
         // price. Any other type shows the discount string instead.
         if (couponVO.getCoupon_type() == 1) {
-            String pricestr = String.valueOf(couponVO.getReduce());
-            viewHolder.pricesview.setText(pricestr);
+            viewHolder.pricesview.setText(String.valueOf(couponVO.getReduce()));
             viewHolder.tag1view.setVisibility(View.VISIBLE);
             viewHolder.tag2view.setVisibility(View.GONE);
             viewHolder.couponnameview.setVisibility(View.VISIBLE);
             viewHolder.couponnameview.setText("满" + couponVO.getOrder_price() + "可用");
         } else {
-            String pricestr = couponVO.getDiscount();
-            viewHolder.pricesview.setText(pricestr);
+            viewHolder.pricesview.setText(couponVO.getDiscount());
             // INVISIBLE rather than GONE keeps the space of these views, so the price text stays
             // in place between the two coupon types.
             viewHolder.tag1view.setVisibility(View.INVISIBLE);
