@@ -267,7 +267,7 @@ public class BrandListFragment extends RootFragment {
             setDivider(null);
 
 
-            getmFooterView().setState(-1);
+            getmFooterView().setState(FooterView.STATE_EMPTY);
             setPullRefreshEnable(true);
             setPullLoadEnable(true);
             setXListViewListener(ixListViewListener);
@@ -337,9 +337,9 @@ public class BrandListFragment extends RootFragment {
                             stopRefresh();
                             brandadapter.refresh(brands.getData());
                             stopLoadMore();
-                            getmFooterView().setState(0);
+                            getmFooterView().setState(FooterView.STATE_NORMAL);
                             if (brands.getLast_page() == brands.getCurrent_page()) {
-                                getmFooterView().setState(3);
+                                getmFooterView().setState(FooterView.STATE_NOMORE);
                             }
                             setSelection(0);
                         } else {
@@ -357,7 +357,7 @@ public class BrandListFragment extends RootFragment {
                                 brandadapter.refresh(brandVOs);
 
                                 isLoadOver = true;
-                                getmFooterView().setState(3);
+                                getmFooterView().setState(FooterView.STATE_NOMORE);
                             } else {
                                 isLoadOver = true;
                             }

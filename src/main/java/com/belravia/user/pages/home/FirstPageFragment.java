@@ -318,7 +318,7 @@ public class FirstPageFragment extends BaseAllInfoFragment {
                 @Override
                 public void onSuccess(CurriculumVO.CoursesInfo data) {
                     bkListView.stopLoadMore();
-                    bkListView.getmFooterView().setState(0);
+                    bkListView.getmFooterView().setState(PullToRefreshSwipeMenuListView.FooterView.STATE_NORMAL);
                     boolean isnextn = isnext;
                     // Reaching or passing last_page marks the list complete. last_page 0 means
                     // there are no courses; isnextn false then makes loadCurriculumData replace
@@ -326,10 +326,10 @@ public class FirstPageFragment extends BaseAllInfoFragment {
                     if (data.getLast_page() <= current_page) {
                         if (data.getLast_page() == 0) {
                             isnextn = false;
-                            bkListView.getmFooterView().setState(3);
+                            bkListView.getmFooterView().setState(PullToRefreshSwipeMenuListView.FooterView.STATE_NOMORE);
                         } else {
                             islaostpage = true;
-                            bkListView.getmFooterView().setState(3);
+                            bkListView.getmFooterView().setState(PullToRefreshSwipeMenuListView.FooterView.STATE_NOMORE);
                         }
                     }
                     loadCurriculumData(isnextn, data);
@@ -340,7 +340,7 @@ public class FirstPageFragment extends BaseAllInfoFragment {
                 @Override
                 public void onFail(String msg) {
                     bkListView.stopLoadMore();
-                    bkListView.getmFooterView().setState(0);
+                    bkListView.getmFooterView().setState(PullToRefreshSwipeMenuListView.FooterView.STATE_NORMAL);
                     context.hindLoadingView();
                 }
             });

@@ -241,8 +241,8 @@ public class SearchInfoActivity extends SearchHeaderActivity {
         public MyClassPullToRefreshSwipeMenuListView(final Context context) {
             super(context);
             setDivider(null);
-            // Footer state 3 is the value every last-page branch below sets.
-            getmFooterView().setState(-1);
+            // Footer state STATE_NOMORE is the value every last-page branch below sets.
+            getmFooterView().setState(FooterView.STATE_EMPTY);
             setPullRefreshEnable(true);
             setPullLoadEnable(true);
             setXListViewListener(ixListViewListener);
@@ -296,7 +296,7 @@ public class SearchInfoActivity extends SearchHeaderActivity {
                             // A page shorter than per_page also marks the end. For example,
                             // per_page 10 with count 4 means no further page.
                             if (brands.getLast_page() == brands.getCurrent_page() || brands.getPer_page() > brands.getCount()) {
-                                getmFooterView().setState(3);
+                                getmFooterView().setState(FooterView.STATE_NOMORE);
                             }
                         } else {
                             stopLoadMore();
@@ -312,10 +312,10 @@ public class SearchInfoActivity extends SearchHeaderActivity {
                                 List<CurriculumVO> curriculumVO = brandadapter.getCurriculumVOs();
                                 curriculumVO.addAll(brands.getData());
                                 brandadapter.refresh(curriculumVO);
-                                getmFooterView().setState(3);
+                                getmFooterView().setState(FooterView.STATE_NOMORE);
                                 isLoadOver = true;
                             } else {
-                                getmFooterView().setState(3);
+                                getmFooterView().setState(FooterView.STATE_NOMORE);
                                 isLoadOver = true;
                             }
                         }
@@ -328,7 +328,7 @@ public class SearchInfoActivity extends SearchHeaderActivity {
 
                         // Applies on both the refresh path and the load-more path.
                         if (brands.getCurrent_page() == brands.getLast_page()) {
-                            getmFooterView().setState(3);
+                            getmFooterView().setState(FooterView.STATE_NOMORE);
                         }
                     } else {
                         // An empty body or a failure stops the spinner; a failed load-more also
@@ -390,7 +390,7 @@ public class SearchInfoActivity extends SearchHeaderActivity {
         public MyBrandPullToRefreshSwipeMenuListView(final Context context) {
             super(context);
             setDivider(null);
-            getmFooterView().setState(-1);
+            getmFooterView().setState(FooterView.STATE_EMPTY);
             setPullRefreshEnable(true);
             setPullLoadEnable(true);
             setXListViewListener(ixListViewListener);
@@ -438,7 +438,7 @@ public class SearchInfoActivity extends SearchHeaderActivity {
                             brandadapter.refresh(brands.getData());
                             stopRefresh();
                             if (brands.getLast_page() == brands.getCurrent_page() || brands.getPer_page() > brands.getCount()) {
-                                getmFooterView().setState(3);
+                                getmFooterView().setState(FooterView.STATE_NOMORE);
                             }
                         } else {
                             stopLoadMore();
@@ -450,10 +450,10 @@ public class SearchInfoActivity extends SearchHeaderActivity {
                                 List<BrandVO> brandVOs = brandadapter.getBrandVOs();
                                 brandVOs.addAll(brands.getData());
                                 brandadapter.refresh(brandVOs);
-                                getmFooterView().setState(3);
+                                getmFooterView().setState(FooterView.STATE_NOMORE);
                                 isLoadOver = true;
                             } else {
-                                getmFooterView().setState(3);
+                                getmFooterView().setState(FooterView.STATE_NOMORE);
                                 isLoadOver = true;
                             }
                         }
@@ -463,7 +463,7 @@ public class SearchInfoActivity extends SearchHeaderActivity {
                             setSelectedStyle(1);
                         }
                         if (brands.getCurrent_page() == brands.getLast_page()) {
-                            getmFooterView().setState(3);
+                            getmFooterView().setState(FooterView.STATE_NOMORE);
                         }
                     } else {
                         if (refreshFlag) {

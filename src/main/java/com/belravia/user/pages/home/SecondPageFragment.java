@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 
 import com.belravia.baselibs.https.HttpCallBack;
 import com.belravia.baselibs.utils.DensityUtil;
+import com.belravia.baselibs.views.refreshview.pulltorefreshswipemenulistviewsample.PullToRefreshSwipeMenuListView;
 import com.belravia.user.pages.bases.fragment.BaseAllInfoFragment;
 import com.belravia.user.pages.home.brands.BrandDetailActivity;
 import com.belravia.user.pages.home.curriculum.CurriculumDetailActivity;
@@ -113,9 +114,9 @@ public class SecondPageFragment extends BaseAllInfoFragment  {
             public void onSuccess(CurriculumVO.CoursesInfo data) {
                 loadCurriculumData(data);
                 // Paging is off on this page. When the first page is also the last, the footer is
-                // set to state 3.
+                // set to STATE_NOMORE.
                 if (data.getLast_page() == data.getCurrent_page())
-                    bkListView.getmFooterView().setState(3);
+                    bkListView.getmFooterView().setState(PullToRefreshSwipeMenuListView.FooterView.STATE_NOMORE);
                 baseContent.setVisibility(View.VISIBLE);
                 context.hindLoadingView();
             }

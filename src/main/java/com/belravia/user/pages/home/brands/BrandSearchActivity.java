@@ -250,9 +250,9 @@ public class BrandSearchActivity extends UserBaseActivity {
                     if (refreshFlag){
                         brandAdapter.refresh(data.getData());
                         pullToRefreshSwipeMenuListView.stopRefresh();
-                        // When the first page is also the last, the footer is set to state 3.
+                        // When the first page is also the last, the footer is set to STATE_NOMORE.
                         if (data.getLast_page()==data.getCurrent_page())
-                            pullToRefreshSwipeMenuListView.getmFooterView().setState(3);
+                            pullToRefreshSwipeMenuListView.getmFooterView().setState(PullToRefreshSwipeMenuListView.FooterView.STATE_NOMORE);
                     }else {
                         pullToRefreshSwipeMenuListView.stopLoadMore();
                         // More pages remain after this one, so the results are appended into the
@@ -265,7 +265,7 @@ public class BrandSearchActivity extends UserBaseActivity {
                             List<BrandVO> brandVOs=brandAdapter.getBrandVOs();
                             brandVOs.addAll(data.getData());
                             brandAdapter.refresh(brandVOs);
-                            pullToRefreshSwipeMenuListView.getmFooterView().setState(3);
+                            pullToRefreshSwipeMenuListView.getmFooterView().setState(PullToRefreshSwipeMenuListView.FooterView.STATE_NOMORE);
                             isLoadOver=true;
                         }else{
                             isLoadOver=true;

@@ -297,9 +297,9 @@ public class CurriculumSearchActivity extends UserBaseActivity {
 						curriculumAdapter.refresh(data.getData());
 						pullToRefreshSwipeMenuListView.stopRefresh();
 						// A refresh that already returns the last page marks the footer as
-						// finished (state 3).
+						// finished (STATE_NOMORE).
 						if(data.getLast_page()==data.getCurrent_page()){
-							pullToRefreshSwipeMenuListView.getmFooterView().setState(3);
+							pullToRefreshSwipeMenuListView.getmFooterView().setState(PullToRefreshSwipeMenuListView.FooterView.STATE_NOMORE);
 						}
 					}else{
 						// More pages remain, so the new items are appended to the adapter's own
@@ -312,7 +312,7 @@ public class CurriculumSearchActivity extends UserBaseActivity {
 							List<CurriculumVO> curriculumVOs = curriculumAdapter.getCurriculumVOs();
 							curriculumVOs.addAll(data.getData());
 							curriculumAdapter.refresh(curriculumVOs);
-							pullToRefreshSwipeMenuListView.getmFooterView().setState(3);
+							pullToRefreshSwipeMenuListView.getmFooterView().setState(PullToRefreshSwipeMenuListView.FooterView.STATE_NOMORE);
 							isLoadOver=true;
 						}else{
 							isLoadOver=true;
