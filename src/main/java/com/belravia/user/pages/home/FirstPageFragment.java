@@ -165,18 +165,18 @@ public class FirstPageFragment extends BaseAllInfoFragment {
         final int mPageSize = listDatas.size();
         List<View> viewPagerList = new ArrayList<View>();
         for (int i = 0; i < mPageSize; i++) {
-            ImageView gridView = new ImageView(context);
+            ImageView imageView = new ImageView(context);
             ADVo adVo = listDatas.get(i);
             // A null entry still gets a page with the default drawable, so the page count always
             // equals the list size.
             if (adVo != null) {
                 String url = adVo.getAddress();
-                DownLoadUtils.getNewInstance().loadImage(url, gridView, R.color.white);
+                DownLoadUtils.getNewInstance().loadImage(url, imageView, R.color.white);
             } else {
-                gridView.setBackground(context.getSysDrawable(R.mipmap.default_ggt));
+                imageView.setBackground(context.getSysDrawable(R.mipmap.default_ggt));
             }
-            gridView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            viewPagerList.add(gridView);
+            imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            viewPagerList.add(imageView);
         }
         TypeViewPagerAdapter mPagerAdapter = new TypeViewPagerAdapter(viewPagerList);
         viewPager.setAdapter(mPagerAdapter);
