@@ -95,16 +95,16 @@ public class BrandListFragment extends RootFragment {
             int dur = DensityUtil.dip2px(context, 95);
             int sjwidth = (postion - 1) * dur;
             WindowManager wm = context.getWindowManager();
-            int heighttop = wm.getDefaultDisplay().getWidth();
+            int screenWidth = wm.getDefaultDisplay().getWidth();
             int width = titleView.getLayoutParams().width;
             // If that offset would run past the strip end, the strip is clamped so its right edge
             // meets the screen edge. At density 3 with 10 tabs (2850px) on a 1080px screen,
             // position 3 scrolls to 570. Position 8 fails the check (1995 + 1080 + 285 > 2850) and
             // scrolls to 1770.
-            if (width > sjwidth + heighttop + dur) {
+            if (width > sjwidth + screenWidth + dur) {
                 titleContextView.scrollTo(sjwidth, 0);
             } else {
-                titleContextView.scrollTo(width - heighttop, 0);
+                titleContextView.scrollTo(width - screenWidth, 0);
             }
         }
     }
