@@ -386,9 +386,9 @@ public class ShoppingCartFragment extends RootFragment {
             this.scOrgInfos = scOrgInfos == null? new ArrayList<>() : scOrgInfos;
         }
 
-        public void refresh(List<SCOrgInfo> classTimeVOs) {
+        public void refresh(List<SCOrgInfo> scOrgInfos) {
             // A null list becomes empty, so getCount and the loops never meet null.
-            this.scOrgInfos = classTimeVOs == null?  new ArrayList<>() : classTimeVOs;
+            this.scOrgInfos = scOrgInfos == null?  new ArrayList<>() : scOrgInfos;
             notifyDataSetChanged();
         }
 
@@ -620,7 +620,7 @@ public class ShoppingCartFragment extends RootFragment {
             }
 
             final SCOrgInfo scOrgInfo = scOrgInfos.get(position);
-            final ImageView tag = viewHolder.choiceView;
+            final ImageView choiceView = viewHolder.choiceView;
             viewHolder.nameView.setText(TextUtils.getText(scOrgInfo.getAgency_name()));
             // A new inner adapter is built on every bind, so check state must live on the course
             // objects themselves, not in the adapter.
@@ -644,12 +644,12 @@ public class ShoppingCartFragment extends RootFragment {
 
                             if (isallselected) {
                                 scOrgInfo.setCheckFlag(true);
-                                tag.setImageDrawable(baseActivity.getSysDrawable(R.mipmap.choice_2));
+                                choiceView.setImageDrawable(baseActivity.getSysDrawable(R.mipmap.choice_2));
                             }
                         } else { //不选择
                             if (scOrgInfo.isCheckFlag()) {
                                 scOrgInfo.setCheckFlag(false);
-                                tag.setImageDrawable(baseActivity.getSysDrawable(R.mipmap.choice_1));
+                                choiceView.setImageDrawable(baseActivity.getSysDrawable(R.mipmap.choice_1));
                             }
                         }
                         selectedItemInfo();
@@ -670,9 +670,9 @@ public class ShoppingCartFragment extends RootFragment {
             if (isEditShoppingCartFalg) { //编辑购物车
                 viewHolder.choiceView.setVisibility(View.VISIBLE);
                 if (scOrgInfo.isCheckFlag()) { //选中
-                    tag.setImageDrawable(baseActivity.getSysDrawable(R.mipmap.choice_2));
+                    choiceView.setImageDrawable(baseActivity.getSysDrawable(R.mipmap.choice_2));
                 } else {
-                    tag.setImageDrawable(baseActivity.getSysDrawable(R.mipmap.choice_1));
+                    choiceView.setImageDrawable(baseActivity.getSysDrawable(R.mipmap.choice_1));
                 }
                 viewHolder.choiceView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -682,10 +682,10 @@ public class ShoppingCartFragment extends RootFragment {
                         // them.
                         if (!scOrgInfo.isCheckFlag()) {
                             resetShoppingCartVO(scOrgInfo.getCourseList(), true);
-                            tag.setImageDrawable(baseActivity.getSysDrawable(R.mipmap.choice_2));
+                            choiceView.setImageDrawable(baseActivity.getSysDrawable(R.mipmap.choice_2));
                         } else {
                             resetShoppingCartVO(scOrgInfo.getCourseList(), false);
-                            tag.setImageDrawable(baseActivity.getSysDrawable(R.mipmap.choice_1));
+                            choiceView.setImageDrawable(baseActivity.getSysDrawable(R.mipmap.choice_1));
                         }
 
                         scOrgInfo.setCheckFlag(scOrgInfo.isCheckFlag()? false : true);
