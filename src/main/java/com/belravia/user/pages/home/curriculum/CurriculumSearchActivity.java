@@ -194,12 +194,12 @@ public class CurriculumSearchActivity extends UserBaseActivity {
 			setDurColor(numDesView,2,num);
 		}
 	}
-	private  void setDurColor(TextView textView,int fact,int len){
+	private  void setDurColor(TextView textView,int start,int len){
 		SpannableStringBuilder builder = new SpannableStringBuilder(textView.getText().toString());
 		ForegroundColorSpan redSpan = new ForegroundColorSpan(getResources().getColor(R.color.theme_main_background_color));
-		// Colours characters fact through fact+len-1. With fact 2 and len 3, characters 2 to 4 are
-		// coloured. The text must be at least fact+len long, or setSpan throws.
-		builder.setSpan(redSpan, fact, fact+len, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		// Colours characters start through start+len-1. With start 2 and len 3, characters 2 to 4 are
+		// coloured. The text must be at least start+len long, or setSpan throws.
+		builder.setSpan(redSpan, start, start+len, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		textView.setText(builder);
 	}
 	
