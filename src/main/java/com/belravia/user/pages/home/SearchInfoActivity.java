@@ -155,21 +155,21 @@ public class SearchInfoActivity extends SearchHeaderActivity {
         index = type;
         // For a type other than 0 or 1, the colors stay unchanged and the notice shows a count of
         // 0.
-        int brandMount = 0;
+        int amount = 0;
         if(type==0){//班课
             bkTitleView.setTextColor(getSysColor(R.color.theme_main_background_color));
             bkLineView.setBackground(getSysDrawable(R.color.theme_main_background_color));
             ppTitleView.setTextColor(getSysColor(com.belravia.baselibs.R.color.theme_first_text_color));
             ppLineView.setBackground(getSysDrawable(R.color.white));
-            brandMount = curriculumNum;
+            amount = curriculumNum;
         }else if(type==1){
             bkTitleView.setTextColor(getSysColor(com.belravia.baselibs.R.color.theme_first_text_color));
             bkLineView.setBackground(getSysDrawable(R.color.white));
             ppTitleView.setTextColor(getSysColor(R.color.theme_main_background_color));
             ppLineView.setBackground(getSysDrawable(R.color.theme_main_background_color));
-            brandMount = brandNum;
+            amount = brandNum;
         }
-        setNoticesViewDes(brandMount,type);
+        setNoticesViewDes(amount,type);
     }
 
     @Override
@@ -210,7 +210,7 @@ public class SearchInfoActivity extends SearchHeaderActivity {
      * load) and appending to it (load more). current_page is 1-based.
      */
     public class MyClassPullToRefreshSwipeMenuListView extends MyPullToRefreshSwipeMenuListView {
-        private CurriculumAdapter brandadapter;
+        private CurriculumAdapter curriculumAdapter;
         private boolean refreshFlag;
         private boolean isLoadOver = false;
         private int current_page = 1;
@@ -247,10 +247,10 @@ public class SearchInfoActivity extends SearchHeaderActivity {
             setPullLoadEnable(true);
             setXListViewListener(ixListViewListener);
 
-            brandadapter = new CurriculumAdapter(context,null);
-            brandadapter.setShowTopDurLineView(true);
-            brandadapter.setShowDurLineView(false);
-            setAdapter(brandadapter);
+            curriculumAdapter = new CurriculumAdapter(context,null);
+            curriculumAdapter.setShowTopDurLineView(true);
+            curriculumAdapter.setShowDurLineView(false);
+            setAdapter(curriculumAdapter);
 
             setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -264,7 +264,7 @@ public class SearchInfoActivity extends SearchHeaderActivity {
         }
 
         public int getSize(){
-            return brandadapter==null?0:brandadapter.getCount();
+            return curriculumAdapter==null?0:curriculumAdapter.getCount();
         }
 
         @Override
@@ -274,7 +274,7 @@ public class SearchInfoActivity extends SearchHeaderActivity {
             refreshFlag = true;
             isLoadOver = false;
             current_page = 1;
-            brandadapter.refresh(null);
+            curriculumAdapter.refresh(null);
             loadData();
         }
 
@@ -288,30 +288,30 @@ public class SearchInfoActivity extends SearchHeaderActivity {
             // as its first.
             new AllInterfaceServer().getSearchCourses("",word,"","",current_page,new HttpCallBack<CurriculumVO.CoursesInfo>() {
                 @Override
-                public void onSuccess(CurriculumVO.CoursesInfo brands) {
-                    if (brands != null) {
+                public void onSuccess(CurriculumVO.CoursesInfo courses) {
+                    if (courses != null) {
                         if (refreshFlag) {
-                            brandadapter.refresh(brands.getData());
+                            curriculumAdapter.refresh(courses.getData());
                             stopRefresh();
                             // A page shorter than per_page also marks the end. For example,
                             // per_page 10 with count 4 means no further page.
-                            if (brands.getLast_page() == brands.getCurrent_page() || brands.getPer_page() > brands.getCount()) {
+                            if (courses.getLast_page() == courses.getCurrent_page() || courses.getPer_page() > courses.getCount()) {
                                 getmFooterView().setState(FooterView.STATE_NOMORE);
                             }
                         } else {
                             stopLoadMore();
                             // Pages before the last are appended. The last page is appended and
                             // ends paging. A page past the last adds nothing and only ends paging.
-                            if (brands.getLast_page() > current_page) {
+                            if (courses.getLast_page() > current_page) {
                                 // Appends to the list the adapter returns, then hands that list
                                 // back to the adapter.
-                                List<CurriculumVO> curriculumVO = brandadapter.getCurriculumVOs();
-                                curriculumVO.addAll(brands.getData());
-                                brandadapter.refresh(curriculumVO);
-                            } else if (brands.getLast_page() == brands.getCurrent_page()) {
-                                List<CurriculumVO> curriculumVO = brandadapter.getCurriculumVOs();
-                                curriculumVO.addAll(brands.getData());
-                                brandadapter.refresh(curriculumVO);
+                                List<CurriculumVO> curriculumVOs = curriculumAdapter.getCurriculumVOs();
+                                curriculumVOs.addAll(courses.getData());
+                                curriculumAdapter.refresh(curriculumVOs);
+                            } else if (courses.getLast_page() == courses.getCurrent_page()) {
+                                List<CurriculumVO> curriculumVOs = curriculumAdapter.getCurriculumVOs();
+                                curriculumVOs.addAll(courses.getData());
+                                curriculumAdapter.refresh(curriculumVOs);
                                 getmFooterView().setState(FooterView.STATE_NOMORE);
                                 isLoadOver = true;
                             } else {
@@ -321,13 +321,13 @@ public class SearchInfoActivity extends SearchHeaderActivity {
                         }
                         // The notice is rewritten only while the course tab is selected. Otherwise
                         // the total waits until that tab is chosen.
-                        curriculumNum = brands.getTotal();
+                        curriculumNum = courses.getTotal();
                         if(index==0){
                             setSelectedStyle(0);
                         }
 
                         // Applies on both the refresh path and the load-more path.
-                        if (brands.getCurrent_page() == brands.getLast_page()) {
+                        if (courses.getCurrent_page() == courses.getLast_page()) {
                             getmFooterView().setState(FooterView.STATE_NOMORE);
                         }
                     } else {
