@@ -101,7 +101,7 @@ public class HomeActivity extends UserBaseActivity {
         yyTextView = (TextView) findViewById(R.id.home_nav_yy_textview);
         //Bottom end.
 
-        editView = (TextView) find(R.id.edit_view, new View.OnClickListener() {
+        editView = find(R.id.edit_view, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (editView.getText().toString().equals(HomeActivity.this.getResString(R.string.fragment_home_shopping_cart_delete))) {

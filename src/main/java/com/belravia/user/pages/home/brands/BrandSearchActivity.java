@@ -162,7 +162,7 @@ public class BrandSearchActivity extends UserBaseActivity {
         selectedManager=new SelectedManager() {
             @Override
             protected ExtendMenuView createExtendMenuView() {
-                return (ExtendMenuView)find(R.id.selected_view,null);
+                return find(R.id.selected_view,null);
             }
         };
         selectedManager.initLoadView(this);

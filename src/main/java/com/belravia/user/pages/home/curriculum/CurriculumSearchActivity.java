@@ -179,7 +179,7 @@ public class CurriculumSearchActivity extends UserBaseActivity {
 		selectedManager = new SelectedManager() {
 			@Override
 			protected ExtendMenuView createExtendMenuView() {
-				return (ExtendMenuView)find(R.id.selected_view, null);
+				return find(R.id.selected_view, null);
 			}
 		};
 		selectedManager.initLoadView(this);
