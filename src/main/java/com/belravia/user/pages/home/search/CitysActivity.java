@@ -78,8 +78,8 @@ public class CitysActivity extends BaseSortListActivity implements AMapLocationL
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
         if (aMapLocation != null) {
-            // Only error code 0 counts as a usable fix; other codes are dropped silently.
-            if (aMapLocation.getErrorCode() == 0) {
+            // Only error code LOCATION_SUCCESS counts as a usable fix; other codes are dropped silently.
+            if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                 try {
                     // A null or non-numeric adcode throws here. That update is skipped and the
                     // next one comes about 2 s later.
