@@ -179,7 +179,7 @@ public class CurriculumSearchActivity extends UserBaseActivity {
 		selectedManager = new SelectedManager() {
 			@Override
 			protected ExtendMenuView createExtendMenuView() {
-				return (ExtendMenuView)find(R.id.selected_view, null);
+				return find(R.id.selected_view, null);
 			}
 		};
 		selectedManager.initLoadView(this);
@@ -194,12 +194,12 @@ public class CurriculumSearchActivity extends UserBaseActivity {
 			setDurColor(numDesView,2,num);
 		}
 	}
-	private  void setDurColor(TextView textView,int fact,int len){
+	private  void setDurColor(TextView textView,int start,int len){
 		SpannableStringBuilder builder = new SpannableStringBuilder(textView.getText().toString());
 		ForegroundColorSpan redSpan = new ForegroundColorSpan(getResources().getColor(R.color.theme_main_background_color));
-		// Colours characters fact through fact+len-1. With fact 2 and len 3, characters 2 to 4 are
-		// coloured. The text must be at least fact+len long, or setSpan throws.
-		builder.setSpan(redSpan, fact, fact+len, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		// Colours characters start through start+len-1. With start 2 and len 3, characters 2 to 4 are
+		// coloured. The text must be at least start+len long, or setSpan throws.
+		builder.setSpan(redSpan, start, start+len, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		textView.setText(builder);
 	}
 	
@@ -297,9 +297,9 @@ public class CurriculumSearchActivity extends UserBaseActivity {
 						curriculumAdapter.refresh(data.getData());
 						pullToRefreshSwipeMenuListView.stopRefresh();
 						// A refresh that already returns the last page marks the footer as
-						// finished (state 3).
+						// finished (STATE_NOMORE).
 						if(data.getLast_page()==data.getCurrent_page()){
-							pullToRefreshSwipeMenuListView.getmFooterView().setState(3);
+							pullToRefreshSwipeMenuListView.getmFooterView().setState(PullToRefreshSwipeMenuListView.FooterView.STATE_NOMORE);
 						}
 					}else{
 						// More pages remain, so the new items are appended to the adapter's own
@@ -312,7 +312,7 @@ public class CurriculumSearchActivity extends UserBaseActivity {
 							List<CurriculumVO> curriculumVOs = curriculumAdapter.getCurriculumVOs();
 							curriculumVOs.addAll(data.getData());
 							curriculumAdapter.refresh(curriculumVOs);
-							pullToRefreshSwipeMenuListView.getmFooterView().setState(3);
+							pullToRefreshSwipeMenuListView.getmFooterView().setState(PullToRefreshSwipeMenuListView.FooterView.STATE_NOMORE);
 							isLoadOver=true;
 						}else{
 							isLoadOver=true;
