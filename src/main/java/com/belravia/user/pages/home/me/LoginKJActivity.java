@@ -35,7 +35,7 @@ import com.dradeno.user.R;
 public class LoginKJActivity extends UserBaseActivity {
 
     private CustomEditText phoneView;//手机号
-    private CustomEditText passwordView;//验证码
+    private CustomEditText codeView;//验证码
 
     private TextView phoneCodeView;//获取验证码
 
@@ -68,15 +68,15 @@ public class LoginKJActivity extends UserBaseActivity {
         MMCacheUtils.setUserInfoVO(null);
 
         phoneView = findViewById(R.id.login_username);
-        passwordView = findViewById(R.id.login_password);
+        codeView = findViewById(R.id.login_password);
 
         phoneView.setShowLineFlag(false);
-        passwordView.setShowLineFlag(false);
+        codeView.setShowLineFlag(false);
 
         phoneCodeView = findViewById(R.id.get_phone_vode_view);
 
         phoneView.setLeftImageView(BitmapUtils.getDrawable(this, R.mipmap.login_phone));
-        passwordView.setLeftImageView(BitmapUtils.getDrawable(this, R.mipmap.login_key));
+        codeView.setLeftImageView(BitmapUtils.getDrawable(this, R.mipmap.login_key));
 
         // Only the phone row gets a fixed 60dp height.
         phoneView.getLayoutParams().height = DensityUtil.dip2px(this,60);
@@ -84,7 +84,7 @@ public class LoginKJActivity extends UserBaseActivity {
         int dur20 = DensityUtil.dip2px(this,20);
 
         phoneView.setPadding(dur20,0,dur20,0);
-        passwordView.setPadding(dur20,0,dur20,0);
+        codeView.setPadding(dur20,0,dur20,0);
 
         djsManager = new DJSManager(this,phoneCodeView);
 
@@ -97,27 +97,27 @@ public class LoginKJActivity extends UserBaseActivity {
         RelativeLayout.LayoutParams layoutParamseditr = (RelativeLayout.LayoutParams) phoneView.getRightImageView().getLayoutParams();
         layoutParamseditr.setMargins(0, DensityUtil.dip2px(this,23),0,0);
 
-        RelativeLayout.LayoutParams layoutParams2edit = (RelativeLayout.LayoutParams) passwordView.getEditText().getLayoutParams();
+        RelativeLayout.LayoutParams layoutParams2edit = (RelativeLayout.LayoutParams) codeView.getEditText().getLayoutParams();
         layoutParams2edit.setMargins(0, DensityUtil.dip2px(this,10),0,0);
 
-        RelativeLayout.LayoutParams layoutParamsp = (RelativeLayout.LayoutParams) passwordView.getLeftImageView().getLayoutParams();
+        RelativeLayout.LayoutParams layoutParamsp = (RelativeLayout.LayoutParams) codeView.getLeftImageView().getLayoutParams();
         layoutParamsp.setMargins(0, dur20,DensityUtil.dip2px(this,10),0);
 
         phoneView.setHintText(getResources().getString(R.string.activity_login_kj_phone));
-        passwordView.setHintText(getResources().getString(R.string.activity_login_kj_phone_code));
+        codeView.setHintText(getResources().getString(R.string.activity_login_kj_phone_code));
 
 
         phoneView.getEditText().setInputType(InputType.TYPE_CLASS_PHONE);
         phoneView.getEditText().setKeyListener(DigitsKeyListener.getInstance("0123456789"));
 
-        passwordView.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
-        passwordView.getEditText().setKeyListener(DigitsKeyListener.getInstance("0123456789"));
+        codeView.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
+        codeView.getEditText().setKeyListener(DigitsKeyListener.getInstance("0123456789"));
 
         phoneView.getEditText().setFilters(new InputFilter[] { new InputFilter.LengthFilter(11) });
-        passwordView.getEditText().setFilters(new InputFilter[] { new InputFilter.LengthFilter(4) });
+        codeView.getEditText().setFilters(new InputFilter[] { new InputFilter.LengthFilter(4) });
 
 
-        passwordView.setRightImageView(null);
+        codeView.setRightImageView(null);
 
 
     }
@@ -182,7 +182,7 @@ public class LoginKJActivity extends UserBaseActivity {
     }
 
     private void login() {
-        String code = passwordView.getEditText().getText().toString();
+        String code = codeView.getEditText().getText().toString();
 
         // Only the code is checked to be exactly 4 characters; the phone text is sent as entered.
         if(code.length()==4){//验证码登录
