@@ -299,9 +299,9 @@ public class MyCollectionActivity extends UserBaseActivity implements RadioGroup
                         // is also the last one, or when last_page is 0, meaning there are no
                         // favourites.
                         if (data.getLast_page() == data.getCurrent_page()) {
-                            pullToRefreshSwipeMenuListView.getmFooterView().setState(3);
+                            pullToRefreshSwipeMenuListView.getmFooterView().setState(PullToRefreshSwipeMenuListView.FooterView.STATE_NOMORE);
                         } else if (data.getLast_page() == 0) {
-                            pullToRefreshSwipeMenuListView.getmFooterView().setState(3);
+                            pullToRefreshSwipeMenuListView.getmFooterView().setState(PullToRefreshSwipeMenuListView.FooterView.STATE_NOMORE);
                         }
                     } else {
                         pullToRefreshSwipeMenuListView.stopLoadMore();
@@ -315,7 +315,7 @@ public class MyCollectionActivity extends UserBaseActivity implements RadioGroup
                             List<BrandVO> brandVOs = brandAdapter.getBrandVOs();
                             brandVOs.addAll(data.getData());
                             brandAdapter.refresh(brandVOs);
-                            pullToRefreshSwipeMenuListView.getmFooterView().setState(3);
+                            pullToRefreshSwipeMenuListView.getmFooterView().setState(PullToRefreshSwipeMenuListView.FooterView.STATE_NOMORE);
                             pp_isLoadOver = true;
                         } else {
                             pp_isLoadOver = true;
@@ -329,7 +329,7 @@ public class MyCollectionActivity extends UserBaseActivity implements RadioGroup
                     } else {
                         pullToRefreshSwipeMenuListView.stopLoadMore();
                     }
-                    pullToRefreshSwipeMenuListView.getmFooterView().setState(3);
+                    pullToRefreshSwipeMenuListView.getmFooterView().setState(PullToRefreshSwipeMenuListView.FooterView.STATE_NOMORE);
                 }
             }
 
@@ -371,7 +371,7 @@ public class MyCollectionActivity extends UserBaseActivity implements RadioGroup
                         bkAdapter.refresh(data.getData());
                         bkPullToRefreshSwipeMenuListView.stopRefresh();
                         if (data.getLast_page() == data.getCurrent_page()) {
-                            bkPullToRefreshSwipeMenuListView.getmFooterView().setState(3);
+                            bkPullToRefreshSwipeMenuListView.getmFooterView().setState(PullToRefreshSwipeMenuListView.FooterView.STATE_NOMORE);
                         }
                     } else {
                         bkPullToRefreshSwipeMenuListView.stopLoadMore();
@@ -383,7 +383,7 @@ public class MyCollectionActivity extends UserBaseActivity implements RadioGroup
                             List<CurriculumVO> curriculumVOOlds = bkAdapter.getCurriculumVOs();
                             curriculumVOOlds.addAll(data.getData());
                             bkAdapter.refresh(curriculumVOOlds);
-                            bkPullToRefreshSwipeMenuListView.getmFooterView().setState(3);
+                            bkPullToRefreshSwipeMenuListView.getmFooterView().setState(PullToRefreshSwipeMenuListView.FooterView.STATE_NOMORE);
                             bk_isLoadOver = true;
                         } else {
                             bk_isLoadOver = true;
