@@ -37,10 +37,10 @@ public class MyCollectionActivity extends UserBaseActivity implements RadioGroup
     private BrandAdapter brandAdapter;
     private final String MY_ACTION = "com.belravia.user.pages.home.me.MyCollectionActivity";
     /**
-     * bk_First is only used by the brand loader. pp_isLoadOver and bk_isLoadOver stop further
+     * pp_First is only used by the brand loader. pp_isLoadOver and bk_isLoadOver stop further
      * load-more requests once the last page has arrived.
      */
-    private boolean bk_First = true, pp_isLoadOver, bk_isLoadOver;
+    private boolean pp_First = true, pp_isLoadOver, bk_isLoadOver;
     private boolean pp_refreshFlag = true, bk_refreshFlag = true;
     /**
      * Pages start at 1. A refresh resets the page to 1 and each load-more raises it by one before
@@ -168,11 +168,11 @@ public class MyCollectionActivity extends UserBaseActivity implements RadioGroup
             }
 
             @Override
-            public void callBack(final CurriculumVO brandVO) {
+            public void callBack(final CurriculumVO curriculumVO) {
                 showLogin(new DoListener() {
                     @Override
                     public void doSomething() {
-                        resetCourseState(brandVO);
+                        resetCourseState(curriculumVO);
                     }
                 }, MY_ACTION);
             }
@@ -277,19 +277,19 @@ public class MyCollectionActivity extends UserBaseActivity implements RadioGroup
      * 加载收藏品牌
      */
     private void loadBrandsDatas() {
-        if (bk_First) {
+        if (pp_First) {
             showLoadingView();
         }
-        // Only the first brand request shows the loading view, because bk_First is read and
+        // Only the first brand request shows the loading view, because pp_First is read and
         // cleared nowhere but here. A refresh replaces the brand list and a load-more appends to
         // it. For example, with last_page 3, page 2 is appended, page 3 is appended and ends
         // loading, and a page past 3 only marks loading as over without appending.
         new AllInterfaceServer().getFavBrands(pp_current_page, new HttpCallBack<BrandVO.BrandVOInfo>() {
             @Override
             public void onSuccess(final BrandVO.BrandVOInfo data) {
-                if (bk_First) {
+                if (pp_First) {
                     hindLoadingView();
-                    bk_First = false;
+                    pp_First = false;
                 }
                 if (data != null) {
                     if (pp_refreshFlag) {
@@ -335,9 +335,9 @@ public class MyCollectionActivity extends UserBaseActivity implements RadioGroup
 
             @Override
             public void onFail(String msg) {
-                if (bk_First) {
+                if (pp_First) {
                     hindLoadingView();
-                    bk_First = false;
+                    pp_First = false;
                 }
                 // On failure the indicator for the current mode is stopped. A failed load-more
                 // steps the page counter back so the next load-more asks for the same page.
