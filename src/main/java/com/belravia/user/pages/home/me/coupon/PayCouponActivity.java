@@ -48,7 +48,7 @@ public class PayCouponActivity extends UserBaseActivity {
 
     private void regiestPayResult(){
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.belravia.user.pay.refresh.action");
+        intentFilter.addAction(WXPayManager.PAY_RESULT_ACTION);
         registerReceiver(broadcastReceiver, intentFilter);
     }
 
