@@ -333,8 +333,7 @@ public class CouponDetailActivity extends UserBaseActivity {
             });
             UserApplication.application.getDisplayImageOptions(curriculumVO.getPhoto().trim(), viewHolder.imageview);
             viewHolder.xqNameView.setText(TextUtils.getText(curriculumVO.getCampus_name()));
-            String aname = TextUtils.getText(curriculumVO.getCert_name());
-            viewHolder.brandNameView.setText(aname);
+            viewHolder.brandNameView.setText(TextUtils.getText(curriculumVO.getCert_name()));
             // The divider line is shown under every row except the last one loaded. For example,
             // with 10 items, position 9 hides it.
             if (datas.size() > (position + 1)) {
