@@ -201,8 +201,8 @@ public class RefundApplyDetailActivity extends BaseUploadEditPicsActivity {
         // REFRESH_FLAG is the request code for reapplying. On success this screen closes too, so
         // the list refreshes.
         if(resultCode==RESULT_OK&&requestCode==REFRESH_FLAG){
-            // -1 equals Activity.RESULT_OK, which the list screen checks to reload.
-            setResult(-1,new Intent());
+            // RESULT_OK is what the list screen checks to reload.
+            setResult(RESULT_OK,new Intent());
             finish();
         }
     }
@@ -219,7 +219,7 @@ public class RefundApplyDetailActivity extends BaseUploadEditPicsActivity {
                 @Override
                 public void onSuccess(Object o) {
                     hindLoadingView();
-                    setResult(-1, new Intent());
+                    setResult(RESULT_OK, new Intent());
                     finish();
                 }
 
@@ -267,7 +267,7 @@ public class RefundApplyDetailActivity extends BaseUploadEditPicsActivity {
                 @Override
                 public void onSuccess(Object o) {
                     hindLoadingView();
-                    setResult(-1, new Intent());
+                    setResult(RESULT_OK, new Intent());
                     finish();
                 }
 
