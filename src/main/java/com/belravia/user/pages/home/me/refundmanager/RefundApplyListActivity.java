@@ -200,16 +200,16 @@ public class RefundApplyListActivity extends BaseUserPageActivity<RefundItemVO> 
                 viewholder = (ViewHolder) view.getTag();
             }
 
-            RefundItemVO scorginfo = datas.get(i);
-            viewholder.orgnameview.setText(scorginfo.getAgency_name());
-            viewholder.orderidview.setText("单号 "+scorginfo.getId());
-            BaseApplication.application.getDisplayImageOptions(scorginfo.getCourse_img(),viewholder.curimageview);
-            viewholder.curnameview.setText(scorginfo.getCourse_name());
-            viewholder.desview.setText(scorginfo.getDeal_content());
+            RefundItemVO refundItemVO = datas.get(i);
+            viewholder.orgnameview.setText(refundItemVO.getAgency_name());
+            viewholder.orderidview.setText("单号 "+refundItemVO.getId());
+            BaseApplication.application.getDisplayImageOptions(refundItemVO.getCourse_img(),viewholder.curimageview);
+            viewholder.curnameview.setText(refundItemVO.getCourse_name());
+            viewholder.desview.setText(refundItemVO.getDeal_content());
 
             // The state colour is set on every bind because views are recycled.
             viewholder.statenameview.setTextColor(RefundApplyListActivity.this.getSysColor(com.belravia.baselibs.R.color.theme_small_background_color));
-            viewholder.statenameview.setText(scorginfo.getStatusNmae());
+            viewholder.statenameview.setText(refundItemVO.getStatusNmae());
 
 
             // The last row hides its bottom divider. Other rows restore it, since a recycled view
