@@ -83,7 +83,7 @@ public class RefundMainActivity extends BaseUserPageActivity<SCOrgInfo> {
         searchView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int action, KeyEvent keyEvent) {
-                boolean rb=false;
+                boolean handled=false;
                 // Only the Done key triggers a reload; returning true consumes that action so the
                 // editor does not handle it again.
                 if(action == EditorInfo.IME_ACTION_DONE){
@@ -94,9 +94,9 @@ public class RefundMainActivity extends BaseUserPageActivity<SCOrgInfo> {
                             0);
                     searchkey=searchView.getText().toString();
                     refresh();
-                    rb =true;
+                    handled =true;
                 }
-                return rb;
+                return handled;
             }
         });
 
