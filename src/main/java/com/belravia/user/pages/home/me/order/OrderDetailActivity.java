@@ -31,7 +31,6 @@ import com.belravia.user.storage.vo.order.OrderVO;
 import com.belravia.user.storage.vo.shoppingcart.SCOrgInfo;
 import com.dradeno.user.R;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -346,7 +345,7 @@ public class OrderDetailActivity extends UserBaseActivity{
                             Intent intent = new Intent(OrderDetailActivity.this, ApplyRefundActivity.class);
                             intent.putExtra("agencyname",scOrgInfo.getAgency_name());
                             intent.putExtra("agencyorder_id",scOrgInfo.getAgencyorder_id());
-                            intent.putExtra("scheduleVO",(Serializable)scOrgInfo.getCourseList().get(0));
+                            intent.putExtra("scheduleVO",scOrgInfo.getCourseList().get(0));
                             startActivity(intent);
                         }else{
                             Intent intent = new Intent(OrderDetailActivity.this, RefundMainActivity.class);

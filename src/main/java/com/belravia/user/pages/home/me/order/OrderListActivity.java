@@ -32,7 +32,6 @@ import com.belravia.user.servers.BuyServer;
 import com.belravia.user.storage.vo.shoppingcart.SCOrgInfo;
 import com.dradeno.user.R;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -322,7 +321,7 @@ public class OrderListActivity extends BaseUserPageActivity<SCOrgInfo> {
                             Intent intent = new Intent(OrderListActivity.this, ApplyRefundActivity.class);
                             intent.putExtra("agencyname", scOrgInfo.getAgency_name());
                             intent.putExtra("agencyorder_id", scOrgInfo.getAgencyorder_id());
-                            intent.putExtra("scheduleVO", (Serializable) scOrgInfo.getCourseList().get(0));
+                            intent.putExtra("scheduleVO", scOrgInfo.getCourseList().get(0));
                             OrderListActivity.this.startActivityForResult(intent, REFRESH_TAG);
                         } else {
                             Intent intent = new Intent(OrderListActivity.this, RefundMainActivity.class);
