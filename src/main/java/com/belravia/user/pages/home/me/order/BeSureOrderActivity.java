@@ -634,10 +634,10 @@ public class BeSureOrderActivity extends UserBaseActivity {
             // getOrderlist must run before addOrder reads allPrices, because it resets and refills
             // that field and subtracts the coupon; calling addOrder first would send a stale or
             // zero total.
-            List orderlissxt = getOrderlist();
+            List orderlist = getOrderlist();
             showLoadingView();
 
-            new BuyServer().addOrder(studentVO.getId(), studentVO.getStudent_name(), TextUtils.changeString2(allPrices), orderlissxt, new HttpCallBack<OrderVO>() {
+            new BuyServer().addOrder(studentVO.getId(), studentVO.getStudent_name(), TextUtils.changeString2(allPrices), orderlist, new HttpCallBack<OrderVO>() {
                 @Override
                 public void onSuccess(OrderVO data) {
                     hindLoadingView();

@@ -440,8 +440,8 @@ public class OrderListActivity extends BaseUserPageActivity<SCOrgInfo> {
                                 @Override
                                 public void onSuccess(Object data) {
                                     hindLoadingView();
-                                    ButtomFromView object = (ButtomFromView) view.getTag();
-                                    object.hideView();
+                                    ButtomFromView buttomFromView = (ButtomFromView) view.getTag();
+                                    buttomFromView.hideView();
                                     datas.remove(scOrgInfo);
                                     notifyDataSetChanged();
                                 }

@@ -433,8 +433,8 @@ public class SignUpMainActivity extends UserBaseActivity {
                                 // The tag of the inflated view is expected to hold the
                                 // ButtomFromView that shows it; the close button depends on the
                                 // same tag.
-                                ButtomFromView object = (ButtomFromView) view.getTag();
-                                object.hideView();
+                                ButtomFromView buttomFromView = (ButtomFromView) view.getTag();
+                                buttomFromView.hideView();
                                 // Status is changed locally instead of reloading the page, so the
                                 // row switches to the cancelled layout with its delete action.
                                 signUpVO.setOrder_status(3);
