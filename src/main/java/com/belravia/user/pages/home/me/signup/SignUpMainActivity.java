@@ -3,6 +3,7 @@ package com.belravia.user.pages.home.me.signup;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -233,7 +234,7 @@ public class SignUpMainActivity extends UserBaseActivity {
             // other state's style.
             if (selectedIndex == position) {
                 viewHolder.nameView.setBackground(getSysDrawable(R.drawable.corner_brand_item_selected_view_bg));
-                viewHolder.nameView.setTextColor(0xFFFFFFFF);
+                viewHolder.nameView.setTextColor(Color.WHITE);
             } else {
                 viewHolder.nameView.setBackground(getSysDrawable(R.drawable.corner_brand_item_unselected_view_bg));
                 viewHolder.nameView.setTextColor(getResources().getColor(com.belravia.baselibs.R.color.default_second_text_color));

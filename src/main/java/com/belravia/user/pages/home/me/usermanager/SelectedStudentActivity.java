@@ -178,8 +178,7 @@ public class SelectedStudentActivity extends UserBaseActivity {
                 startActivity(intent);
             }
         });
-        // -2 and -1 are WRAP_CONTENT and MATCH_PARENT.
-        rightContentView.addView(rightview, new LinearLayout.LayoutParams(-2, -1));
+        rightContentView.addView(rightview, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
     }
 
