@@ -112,9 +112,9 @@ public class PayOrderActivity extends UserBaseActivity {
     private void regiestPayResult() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.belravia.user.pay.refresh.action");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // 仅接收本应用发出的支付结果广播（Context.RECEIVER_NOT_EXPORTED）
-            registerReceiver(broadcastReceiver, intentFilter, 0x4);
+            registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(broadcastReceiver, intentFilter);
         }
