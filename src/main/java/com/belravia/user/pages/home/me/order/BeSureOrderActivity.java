@@ -266,8 +266,7 @@ public class BeSureOrderActivity extends UserBaseActivity {
         if (scorginfos != null) {
             for (SCOrgInfo scOrgInfo : scorginfos) {
                 Map<String, Object> paream = new HashMap<>();
-                String agency_id = scOrgInfo.getAgency_id();
-                paream.put("agency_id", agency_id);
+                paream.put("agency_id", scOrgInfo.getAgency_id());
                 List<SCOrgInfo.ShoppingCartVO> shoppingCartVOs = scOrgInfo.getCourseList();
                 StringBuffer courses_id = new StringBuffer("");
                 int price = 0;

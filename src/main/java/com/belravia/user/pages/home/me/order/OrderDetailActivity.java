@@ -123,8 +123,7 @@ public class OrderDetailActivity extends UserBaseActivity{
     }
 
     private void loadDetail(){
-        String orderid = getIntent().getStringExtra("orderid");
-        loadData(orderid);
+        loadData(getIntent().getStringExtra("orderid"));
     }
 
     private void loadData(String agencyorderid){
@@ -295,8 +294,7 @@ public class OrderDetailActivity extends UserBaseActivity{
 
             timeview.setText("下单时间: "+data.getCreate_time());
 
-            String price = data.getAgency_money();
-            String itemdes = String.format(getResString(R.string.activity_me_order_be_sure_item_des),data.getcount(),price);
+            String itemdes = String.format(getResString(R.string.activity_me_order_be_sure_item_des),data.getcount(),data.getAgency_money());
 
             pricesview.setText(" ¥ "+data.getCoupon_money());
             desview.setText(itemdes);

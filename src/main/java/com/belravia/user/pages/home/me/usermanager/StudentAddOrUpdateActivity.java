@@ -99,8 +99,7 @@ public class StudentAddOrUpdateActivity extends UserBaseActivity {
                     @Override
                     public void onSuccess(Object data) {
                         hindLoadingView();
-                        Intent intent = new Intent();
-                        setResult(RESULT_OK, intent);
+                        setResult(RESULT_OK, new Intent());
                         finish();
                     }
 
@@ -117,8 +116,7 @@ public class StudentAddOrUpdateActivity extends UserBaseActivity {
                     @Override
                     public void onSuccess(Object data) {
                         hindLoadingView();
-                        Intent intent = new Intent();
-                        setResult(RESULT_OK, intent);
+                        setResult(RESULT_OK, new Intent());
                         finish();
                     }
 
