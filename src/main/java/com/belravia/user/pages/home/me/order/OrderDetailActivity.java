@@ -31,7 +31,6 @@ import com.belravia.user.storage.vo.order.OrderVO;
 import com.belravia.user.storage.vo.shoppingcart.SCOrgInfo;
 import com.dradeno.user.R;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -124,8 +123,7 @@ public class OrderDetailActivity extends UserBaseActivity{
     }
 
     private void loadDetail(){
-        String orderid = getIntent().getStringExtra("orderid");
-        loadData(orderid);
+        loadData(getIntent().getStringExtra("orderid"));
     }
 
     private void loadData(String agencyorderid){
@@ -296,8 +294,7 @@ public class OrderDetailActivity extends UserBaseActivity{
 
             timeview.setText("下单时间: "+data.getCreate_time());
 
-            String price = data.getAgency_money();
-            String itemdes = String.format(getResString(R.string.activity_me_order_be_sure_item_des),data.getcount(),price);
+            String itemdes = String.format(getResString(R.string.activity_me_order_be_sure_item_des),data.getcount(),data.getAgency_money());
 
             pricesview.setText(" ¥ "+data.getCoupon_money());
             desview.setText(itemdes);
@@ -346,7 +343,7 @@ public class OrderDetailActivity extends UserBaseActivity{
                             Intent intent = new Intent(OrderDetailActivity.this, ApplyRefundActivity.class);
                             intent.putExtra("agencyname",scOrgInfo.getAgency_name());
                             intent.putExtra("agencyorder_id",scOrgInfo.getAgencyorder_id());
-                            intent.putExtra("scheduleVO",(Serializable)scOrgInfo.getCourseList().get(0));
+                            intent.putExtra("scheduleVO",scOrgInfo.getCourseList().get(0));
                             startActivity(intent);
                         }else{
                             Intent intent = new Intent(OrderDetailActivity.this, RefundMainActivity.class);

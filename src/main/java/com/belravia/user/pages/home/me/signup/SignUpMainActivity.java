@@ -3,6 +3,7 @@ package com.belravia.user.pages.home.me.signup;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -233,7 +234,7 @@ public class SignUpMainActivity extends UserBaseActivity {
             // other state's style.
             if (selectedIndex == position) {
                 viewHolder.nameView.setBackground(getSysDrawable(R.drawable.corner_brand_item_selected_view_bg));
-                viewHolder.nameView.setTextColor(0xFFFFFFFF);
+                viewHolder.nameView.setTextColor(Color.WHITE);
             } else {
                 viewHolder.nameView.setBackground(getSysDrawable(R.drawable.corner_brand_item_unselected_view_bg));
                 viewHolder.nameView.setTextColor(getResources().getColor(com.belravia.baselibs.R.color.default_second_text_color));
@@ -433,8 +434,8 @@ public class SignUpMainActivity extends UserBaseActivity {
                                 // The tag of the inflated view is expected to hold the
                                 // ButtomFromView that shows it; the close button depends on the
                                 // same tag.
-                                ButtomFromView object = (ButtomFromView) view.getTag();
-                                object.hideView();
+                                ButtomFromView buttomFromView = (ButtomFromView) view.getTag();
+                                buttomFromView.hideView();
                                 // Status is changed locally instead of reloading the page, so the
                                 // row switches to the cancelled layout with its delete action.
                                 signUpVO.setOrder_status(3);
