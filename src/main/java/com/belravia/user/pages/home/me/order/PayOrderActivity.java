@@ -111,7 +111,7 @@ public class PayOrderActivity extends UserBaseActivity {
 
     private void regiestPayResult() {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.belravia.user.pay.refresh.action");
+        intentFilter.addAction(WXPayManager.PAY_RESULT_ACTION);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // 仅接收本应用发出的支付结果广播（Context.RECEIVER_NOT_EXPORTED）
             registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
