@@ -201,7 +201,7 @@ public class ShoppingCartFragment extends RootFragment {
      * totals.
      */
     private void resetSelected(boolean selected) {
-        List<SCOrgInfo> scorgInfos = scorgListAdapter.getScheduleVOs();
+        List<SCOrgInfo> scorgInfos = scorgListAdapter.getScOrgInfos();
         for (SCOrgInfo sco : scorgInfos) {
             sco.setCheckFlag(selected);
             List<SCOrgInfo.ShoppingCartVO> courseList = sco.getCourseList();
@@ -392,7 +392,7 @@ public class ShoppingCartFragment extends RootFragment {
             notifyDataSetChanged();
         }
 
-        public List<SCOrgInfo> getScheduleVOs() {
+        public List<SCOrgInfo> getScOrgInfos() {
             return this.scOrgInfos;
         }
 
@@ -431,7 +431,7 @@ public class ShoppingCartFragment extends RootFragment {
          */
         public SCOrgInfo.SCOrgInfoList getSelectedSCOrgInfo() {
             List<SCOrgInfo> selected = new ArrayList<SCOrgInfo>();
-            List<SCOrgInfo> scorgInfos = getScheduleVOs();
+            List<SCOrgInfo> scorgInfos = getScOrgInfos();
             for (SCOrgInfo sco : scorgInfos) {
                 List<SCOrgInfo.ShoppingCartVO> nscvos = new ArrayList<>();
                 List<SCOrgInfo.ShoppingCartVO> scvos = sco.getCourseList();
@@ -464,7 +464,7 @@ public class ShoppingCartFragment extends RootFragment {
          */
         public String getOrgIds() {
             StringBuffer stringBuffer = new StringBuffer("") ;
-            List<SCOrgInfo> scorgInfos = getScheduleVOs();
+            List<SCOrgInfo> scorgInfos = getScOrgInfos();
             for (SCOrgInfo sco: scorgInfos) {
                 if (sco.isCheckFlag()) {
                     if (stringBuffer.toString().length() <= 0) {
@@ -486,7 +486,7 @@ public class ShoppingCartFragment extends RootFragment {
             double count = 0;
             double aprices = 0;
 
-            List<SCOrgInfo> scorgInfos = getScheduleVOs();
+            List<SCOrgInfo> scorgInfos = getScOrgInfos();
             for (SCOrgInfo sco: scorgInfos) {
                 List<SCOrgInfo.ShoppingCartVO> courseList = sco.getCourseList();
                 if (courseList != null) {
@@ -515,7 +515,7 @@ public class ShoppingCartFragment extends RootFragment {
          */
         public String getSelectedClassIds() {
             StringBuffer stringBuffer = new StringBuffer("");
-            List<SCOrgInfo> scorgInfos = getScheduleVOs();
+            List<SCOrgInfo> scorgInfos = getScOrgInfos();
             for (SCOrgInfo sco: scorgInfos) {
                 // Checked orgs are skipped because getOrgIds already sends their agency id, which
                 // covers all their courses. Only cart ids from partly selected orgs are added
@@ -544,7 +544,7 @@ public class ShoppingCartFragment extends RootFragment {
          */
         public void setAllSelected () {
             boolean selected = true;
-            List<SCOrgInfo> scorgInfos = getScheduleVOs();
+            List<SCOrgInfo> scorgInfos = getScOrgInfos();
             for (SCOrgInfo sco: scorgInfos) {
                 if (!sco.isCheckFlag()) {
                     selected = false;

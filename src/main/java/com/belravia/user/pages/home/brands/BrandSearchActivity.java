@@ -190,7 +190,7 @@ public class BrandSearchActivity extends UserBaseActivity {
             @Override
             public void onSuccess(List<CurriculumTypeVO> datas) {
                 // On failure or null data the type list stays as it was, which is empty at start.
-                if (datas != null) curriculumTypeVOs = changeMenuToCurriculumTypeVO(datas);
+                if (datas != null) curriculumTypeVOs = changeCurriculumTypeVOToMenuVO(datas);
             }
 
             @Override
@@ -203,7 +203,7 @@ public class BrandSearchActivity extends UserBaseActivity {
     /**
      * 转化
      */
-    private List<MenuVO> changeMenuToCurriculumTypeVO(List<CurriculumTypeVO> data) {
+    private List<MenuVO> changeCurriculumTypeVOToMenuVO(List<CurriculumTypeVO> data) {
         List<MenuVO> menuVOList=new ArrayList<>();
         for (CurriculumTypeVO curriculumTypeVO:data){
             MenuVO menuVO=new MenuVO();
@@ -211,7 +211,7 @@ public class BrandSearchActivity extends UserBaseActivity {
             menuVO.setCode(curriculumTypeVO.getCode());
             List<CurriculumTypeVO> childs=curriculumTypeVO.getSons();
             if (childs!=null&&childs.size()>0){
-                menuVO.setChilds(changeMenuToCurriculumTypeVO(childs));
+                menuVO.setChilds(changeCurriculumTypeVOToMenuVO(childs));
             }
             menuVOList.add(menuVO);
         }

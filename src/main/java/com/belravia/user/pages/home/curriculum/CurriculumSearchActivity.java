@@ -216,7 +216,7 @@ public class CurriculumSearchActivity extends UserBaseActivity {
 			@Override
 			public void onSuccess(List<CurriculumTypeVO> datas) {
 				if(datas!=null){
-					curriculumTypeVOs = changeMenuToCurriculumTypeVO(datas);
+					curriculumTypeVOs = changeCurriculumTypeVOToMenuVO(datas);
 					resetSelected(curriculumTypeVOs);
 				}
 			}
@@ -347,7 +347,7 @@ public class CurriculumSearchActivity extends UserBaseActivity {
 	 * Converts the server type tree recursively, with sons becoming childs. A null or empty sons
 	 * list leaves childs unset.
 	 */
-	private List<MenuVO> changeMenuToCurriculumTypeVO(List<CurriculumTypeVO> data){
+	private List<MenuVO> changeCurriculumTypeVOToMenuVO(List<CurriculumTypeVO> data){
 		List<MenuVO> menuVOList = new ArrayList<MenuVO>();
 		for(CurriculumTypeVO curriculumTypeVO:data){
 			MenuVO menuVO = new MenuVO();
@@ -355,7 +355,7 @@ public class CurriculumSearchActivity extends UserBaseActivity {
 			menuVO.setCode(curriculumTypeVO.getCode());
 			List<CurriculumTypeVO> childs = curriculumTypeVO.getSons();
 			if(childs!=null&&childs.size()>0){
-				menuVO.setChilds(changeMenuToCurriculumTypeVO(childs));
+				menuVO.setChilds(changeCurriculumTypeVOToMenuVO(childs));
 			}
 			menuVOList.add(menuVO);
 		}
