@@ -125,7 +125,7 @@ public class MyCollectionActivity extends UserBaseActivity implements RadioGroup
         frameLayout.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 
         //品牌PullToRefreshListView
-        pullToRefreshSwipeMenuListView = (PullToRefreshSwipeMenuListView) find(R.id.fav_brands_list_view, null);
+        pullToRefreshSwipeMenuListView = find(R.id.fav_brands_list_view, null);
         brandAdapter = new BrandAdapter(this, null, new BrandAdapter.ManagerFavListener<BrandVO>() {
             @Override
             public boolean isVisable() {
@@ -160,7 +160,7 @@ public class MyCollectionActivity extends UserBaseActivity implements RadioGroup
         });
 
         //课程PullToRefreshListView
-        bkPullToRefreshSwipeMenuListView = (PullToRefreshSwipeMenuListView) find(R.id.fav_bk_list_view, null);
+        bkPullToRefreshSwipeMenuListView = find(R.id.fav_bk_list_view, null);
         bkAdapter = new CurriculumAdapter(this, null, new BrandAdapter.ManagerFavListener<CurriculumVO>() {
             @Override
             public boolean isVisable() {
