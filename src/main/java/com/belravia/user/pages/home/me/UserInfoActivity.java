@@ -287,7 +287,7 @@ public class UserInfoActivity extends PicActivity {
         // This copy is effectively final so the anonymous callback can capture it; genderkey
         // itself is reassigned and cannot be.
         String genderk = genderkey;
-        if (!TextUtils.isNotNull(avatar))avatar = "";
+        if (TextUtils.isNull(avatar))avatar = "";
 
         String username = nameview.getValue();
         String phone = phoneview.getValue();

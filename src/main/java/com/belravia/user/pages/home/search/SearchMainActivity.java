@@ -251,7 +251,7 @@ public class SearchMainActivity extends SearchHeaderActivity {
     public void showbkAction(View view) {
         String nkeyWord = keyWord;
         // Without a keyword the search opens with an empty name.
-        if (!TextUtils.isNotNull(nkeyWord)) {
+        if (TextUtils.isNull(nkeyWord)) {
             nkeyWord = "";
         }
         SearchKey searchKey = new SearchKey();
@@ -281,7 +281,7 @@ public class SearchMainActivity extends SearchHeaderActivity {
     public void showBrandAction(View view) {
         String nkeyWord = keyWord;
         // Without a keyword the search opens with an empty name.
-        if (!TextUtils.isNotNull(nkeyWord)) {
+        if (TextUtils.isNull(nkeyWord)) {
             nkeyWord = "";
         }
         SearchKey searchKey = new SearchKey();
