@@ -344,7 +344,7 @@ public class ShoppingCartFragment extends RootFragment {
     private void favItems(String agencyid, String courseId) {
         baseActivity.showLoadingView();
         // 机构 Id 关注该机构的全部课程，购物车 Id 关注单门课程
-        String ids = agencyid.length() > 0 && courseId.length() > 0 ? agencyid + "," + courseId : agencyid + courseId;
+        String ids = TextUtils.filterSplite(agencyid + "," + courseId);
         new BuyServer().addAttention(ids, new HttpCallBack<Object>() {
             @Override
             public void onSuccess(Object data) {
